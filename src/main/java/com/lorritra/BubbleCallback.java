@@ -1,0 +1,17 @@
+package com.lorritra;
+
+/**
+ * Lets a view read and set its base-class padding through this interface instead of its own
+ * overridden padding.
+ */
+interface BubbleCallback {
+    void setSuperPadding(int left, int top, int right, int bottom);
+
+    int getSuperPaddingLeft();
+
+    int getSuperPaddingRight();
+
+    int getSuperPaddingBottom();
+
+    int getSuperPaddingTop();
+}
