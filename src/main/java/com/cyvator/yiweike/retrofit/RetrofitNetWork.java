@@ -1,5 +1,7 @@
 package com.cyvator.yiweike.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import retrofit2.Retrofit;
@@ -56,6 +58,7 @@ public class RetrofitNetWork<RetrofitService> {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         // Retrofit builds the implementation from the annotations on cls, so cls must be an
         // interface such as RetrofitService.

@@ -133,7 +133,7 @@ public class SearchListViewAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The popup is anchored at the bottom of the view with id mainRId, which must
                 // exist in the activity's layout.
-                sharePop.showAtLocation(context.findViewById(mainRId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sharePop.showAtLocation((View) context.findViewById(mainRId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 

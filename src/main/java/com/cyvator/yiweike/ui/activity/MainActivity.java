@@ -1,6 +1,8 @@
 package com.cyvator.yiweike.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -34,6 +36,7 @@ import com.cyvator.yiweike.fragment.LocalNewFragment;
 import com.cyvator.yiweike.fragment.NaviFragment;
 import com.cyvator.yiweike.manager.LocalCloudManager;
 import com.cyvator.yiweike.manager.LocalVideoManager;
+import com.cyvator.yiweike.utils.ActivityUtil;
 import com.cyvator.yiweike.utils.ToastUtil;
 
 import java.io.File;
@@ -79,6 +82,10 @@ public class MainActivity extends SlidingFragmentActivity implements
     private String updatemessage;
     private static Boolean isExit = false;
     private int currentPosition;
+    // The same preferences, editor and context that BaseActivity gives its subclasses.
+    protected SharedPreferences sp = null;
+    protected SharedPreferences.Editor editor = null;
+    protected Context context = this;
 
 
     /**
@@ -156,6 +163,15 @@ public class MainActivity extends SlidingFragmentActivity implements
         if (!file.exists()) {
             file.mkdir();
         }
+    }
+
+    public void initSp() {
+        sp = this.getSharedPreferences("yiweike", MODE_PRIVATE);
+        editor = sp.edit();
+    }
+
+    protected void finishActivity() {
+        ActivityUtil.getInstance().finishThisActivity(this);
     }
 
     // 检查百度更新

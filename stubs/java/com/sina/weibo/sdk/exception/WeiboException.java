@@ -1,0 +1,10 @@
+// Stand-in for WeiboException of the Weibo SDK, which Maven Central does not serve: why a Weibo
+// sign-in failed.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}
