@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server, http://www.service.example/Tiku/ (utils/HttpActionUtil,
- * retrofit/RetrofitService), which cannot be had. A small working replacement on 127.0.0.1:80
+ * retrofit/RetrofitService), which cannot be had. A small working replacement on port 80 of the address the hosts file gives www.service.example (127.0.0.1)
  * (the hosts file src/test/hosts sends www.service.example here) that keeps users, lectures and
  * feedback in memory. getPhoneCode "sends" its code by printing it to stdout (the SMS gateway).
  * Test scope only; uses the JDK's HttpServer and Gson.
@@ -59,7 +59,7 @@ public class AppServer {
         }
         final HttpServer s;
         try {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+            s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.service.example"), 80), 0);
         } catch (BindException e) {
             return;
         } catch (IOException e) {
@@ -76,7 +76,7 @@ public class AppServer {
             Thread.currentThread().interrupt();
         }
         server = s;
-        System.out.println("[AppServer] listening on 127.0.0.1:80");
+        System.out.println("[AppServer] listening on " + s.getAddress());
     }
 
     /** The last code sent to this phone, from any class loader's copy (null if none). */
