@@ -84,12 +84,28 @@ public class AppServer {
         return System.getProperty("appserver.code." + phone);
     }
 
+    /**
+     * A server that does not answer (true): each request's connection is closed unanswered, as
+     * when the host is down; read on each request, so every class loader's copy sees it.
+     */
+    public static void setFailing(boolean failing) {
+        if (failing) {
+            System.setProperty("appserver.fail", "true");
+        } else {
+            System.clearProperty("appserver.fail");
+        }
+    }
+
     /** The last feedback received as JSON, from any class loader's copy (null if none). */
     public static String lastFeedback() {
         return System.getProperty("appserver.feedback.last");
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (Boolean.getBoolean("appserver.fail")) {
+            ex.close();
+            return;
+        }
         String answer;
         int status = 200;
         try {

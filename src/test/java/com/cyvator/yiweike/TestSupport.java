@@ -34,6 +34,7 @@ public final class TestSupport {
         AppServer.start();
         VodCloud.start();
         VodCloud.setFailing(false);
+        AppServer.setFailing(false);
         clear("com.cyvator.yiweike.db.DBManager", "instance", null);
         clear("com.cyvator.yiweike.manager.LocalVideoManager", "localVideoManager", null);
         clear("com.cyvator.yiweike.manager.LocalVideoManager", "manager", null);

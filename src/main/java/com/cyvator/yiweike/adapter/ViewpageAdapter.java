@@ -4,19 +4,17 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvator.yiweike.weight.CanvasView;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 草稿画布的适配器：每页一个 CanvasView，setData 后刷新页数
+ * 画布的适配器：每页一个画布（草稿页为 CanvasView），setData 后刷新页数
  */
 public class ViewpageAdapter extends PagerAdapter {
 
-    private List<CanvasView> mViewList = new ArrayList<CanvasView>();
+    private List<? extends View> mViewList = new ArrayList<View>();
 
-    public void setData(List<CanvasView> viewList) {
+    public void setData(List<? extends View> viewList) {
         mViewList = viewList;
         notifyDataSetChanged();
     }
@@ -33,7 +31,7 @@ public class ViewpageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        CanvasView view = mViewList.get(position);
+        View view = mViewList.get(position);
         container.addView(view);
         return view;
     }

@@ -159,9 +159,9 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
 
     DeleteItemDialog deleteItemDialog;
     public void delete() {
-        // MainActivity.show is read as the state before toggling: false turns on delete mode and
-        // disables login, true turns it off.
-        if (!MainActivity.show) {
+        // MainActivity sets show before calling this: true turns on delete mode and disables
+        // login, false turns it off.
+        if (MainActivity.show) {
             check_bottom.setVisibility(View.VISIBLE);
             cloudNewVideoAdapter.setIsDelete(true);
             login_btn.setClickable(false);

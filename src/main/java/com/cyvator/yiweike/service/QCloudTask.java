@@ -92,7 +92,8 @@ public class QCloudTask extends AsyncTask<String, Integer, Integer> {
             map.put("filedId", fileId);
             map.put("videoDuration", "" + video.getDuration() / 1000);
             Response<ResponseBody> response = App.retrofitService.getApiWork().uploadVideoInfo(map).execute();
-            if (!response.isSuccessful()) {
+            // The server answers state 0 when it has recorded the lecture.
+            if (!response.isSuccessful() || new JSONObject(response.body().string()).optInt("state", 1) != 0) {
                 return 4;
             }
 

@@ -1,8 +1,9 @@
 package com.cyvator.yiweike.view;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Path;
+
+import com.cyvator.yiweike.weight.PenPaint;
 
 /**
  * 自由曲线：手指划过的一笔，相邻两点之间取中点做二次贝塞尔曲线使线条平滑。
@@ -26,15 +27,7 @@ public class MyPath extends Action {
 
 	@Override
 	public void draw(Canvas canvas) {
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setDither(true);
-		paint.setColor(color);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeJoin(Paint.Join.ROUND);
-		paint.setStrokeCap(Paint.Cap.ROUND);
-		paint.setStrokeWidth(size);
-		canvas.drawPath(path, paint);
+		canvas.drawPath(path, PenPaint.strokePaint(color, size));
 	}
 
 	@Override

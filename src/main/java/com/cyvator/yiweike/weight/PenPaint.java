@@ -20,14 +20,20 @@ public class PenPaint implements IPenPaint {
 
 	public PenPaint(int color, int size) {
 		mPath = new Path();
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setDither(true);
-		mPaint.setColor(color);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeJoin(Paint.Join.ROUND);
-		mPaint.setStrokeCap(Paint.Cap.ROUND);
-		mPaint.setStrokeWidth(size);
+		mPaint = strokePaint(color, size);
+	}
+
+	/** 圆头圆角、抗锯齿的描边画笔 */
+	public static Paint strokePaint(int color, int size) {
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setColor(color);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeWidth(size);
+		return paint;
 	}
 
 	public Path getmPath() {
