@@ -20,7 +20,7 @@ import com.cyvator.yiweike.utils.HttpActionUtil;
  */
 public class App extends Application {
     /** Folder of the recorded lectures, with a trailing slash. */
-    public static final String FILE_NAME = Environment.getExternalStorageDirectory() + "/Movies/YiWeiKe/";
+    public static String FILE_NAME;
     public static String user_id;
     public static String classid;
     public static String phone;
@@ -39,6 +39,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FILE_NAME = Environment.getExternalStorageDirectory() + "/Movies/YiWeiKe/";
         // Same server as HttpActionUtil: its feedback address minus the path gives the root URL.
         String root = HttpActionUtil.getInstance().getFankui().replace("Weike/getFeedback", "");
         retrofitService = RetrofitNetWork.getInstance(RetrofitService.class, root);
