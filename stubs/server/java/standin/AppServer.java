@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's own server, http://www.service.example/Tiku/ (utils/HttpActionUtil,
- * retrofit/RetrofitService), which cannot be had. A small working replacement on port 80 of the address the hosts file gives www.service.example (127.0.0.1)
- * (the hosts file src/test/hosts sends www.service.example here) that keeps users, lectures and
- * feedback in memory. getPhoneCode "sends" its code by printing it to stdout (the SMS gateway).
- * Test scope only; uses the JDK's HttpServer and Gson.
+ * retrofit/RetrofitService), which cannot be had. A small working replacement on port 80 of the
+ * address the JVM's hosts file (src/test/hosts, -Dhosts.file) gives www.service.example, that
+ * keeps users, lectures and feedback in memory. getPhoneCode "sends" its code by printing it to
+ * stdout (the SMS gateway). Test scope only; uses the JDK's HttpServer and Gson.
  */
 package standin;
 
@@ -50,8 +50,9 @@ public class AppServer {
     private static HttpServer server;
 
     /**
-     * Starts the server on 127.0.0.1:80 once. Robolectric may load this class in more than one
-     * class loader: a port already taken means another copy runs, and this returns.
+     * Starts the server once on port 80 of the address the hosts file gives www.service.example.
+     * Robolectric may load this class in more than one class loader: a port already taken means
+     * another copy runs, and this returns.
      */
     public static synchronized void start() {
         if (server != null) {

@@ -162,9 +162,9 @@ public class LocalNewFragment extends BaseFragment implements View.OnClickListen
      * 切换编辑删除状态
      */
     public void delete() {
-        // MainActivity.show is read as the current state: false switches to edit mode and shows
-        // the bottom bar, true leaves it.
-        if (!MainActivity.show) {
+        // MainActivity sets show before calling this: true switches to edit mode and shows the
+        // bottom bar, false leaves it.
+        if (MainActivity.show) {
             check_bottom.setVisibility(View.VISIBLE);
             localVideoListAdapter.setCheckedFlag(true);
         } else {

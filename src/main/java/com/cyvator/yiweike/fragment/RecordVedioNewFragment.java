@@ -935,9 +935,8 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
                             video.setPath(App.FILE_NAME + newName + ".mp4");
                             video.setThumbPath(imagePath);
                             video.setDayTime(TimestampUtil.getCurrentDate());
-                            // mlCount counts ticks, not seconds, so this value is in milliseconds
-                            // only in seconds mode; in 100 ms mode 125 ticks give 125000.
-                            video.setDuration(mlCount * 1000);
+                            // mlCount counts ticks of mlTimerUnit ms; in 100 ms mode 125 ticks give 12500.
+                            video.setDuration(mlCount * mlTimerUnit);
                             addToDB(video);
                             if (isCheck) {
                                 Log.i("VKTESTTAG", "update is checked");
@@ -1018,7 +1017,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
      * 开始计时
      */
     private void timerCount() {
-        // Counts one tick per second of sleep; on every tick mlCount is incremented and message 6
+        // Counts one tick per mlTimerUnit ms; on every tick mlCount is incremented and message 6
         // redraws the time.
         isRunning = true;
         timeThread = new Thread(new Runnable() {
@@ -1026,7 +1025,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
             public void run() {
                 while (isRunning) {
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(mlTimerUnit);
                     } catch (InterruptedException e) {
                     }
                     mlCount++;

@@ -36,8 +36,7 @@ public class UserConfigManager {
 		values.put("userPhone", userPhone);
 		values.put("isLogin", isLogin);
 		values.put("userId", userId);
-		// The column is named class, while the mappers read classId or cancel_share_date.
-		values.put("class", class_id);
+		values.put("classId", class_id);
 		return st.insert("userconfig", values)!=-1;
 	}
 
@@ -57,8 +56,7 @@ public class UserConfigManager {
 				UserBean userBean=new UserBean();
 				userBean.userId=cursor.getString(cursor.getColumnIndex("userId"));
 				userBean.userPhone=cursor.getString(cursor.getColumnIndex("userPhone"));
-				// classId is filled from the cancel_share_date column here, unlike findAll.
-				userBean.classId=cursor.getString(cursor.getColumnIndex("cancel_share_date"));
+				userBean.classId=cursor.getString(cursor.getColumnIndex("classId"));
 				int login = cursor.getInt(cursor.getColumnIndex("isLogin"));
 				// Only 1 counts as logged in; any other value is false.
 				userBean.isLogin=login == 1;

@@ -153,6 +153,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
 
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
+                        dialogUtil.dismissDialog();
                         App.notication(context, R.string.nocation_download);
                         // The local database is written before the refresh broadcast, so receivers
                         // that reload the list see the new video.

@@ -27,10 +27,16 @@ public class PhoneStateListenerService extends Service {
         //监听电话
         tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         myPhoneStateListener = new MyPhoneStateListener();
-        // The listener stays registered for as long as the process lives, since no call stops it.
+        // The listener stays registered until the service is stopped (onDestroy).
         tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     // 电话事件监听接口

@@ -364,7 +364,8 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
                 newList.add(listVideos.get(i));
             } else {
                 deleteFile(listVideos.get(i).getPath());
-                deleteFile(App.FILE_NAME + "Thum/phone/" + listVideos.get(i).getThumbPath());
+                // thumbPath is the full path the save dialogs write (null when none was saved).
+                deleteFile(String.valueOf(listVideos.get(i).getThumbPath()));
                 manager.delete(listVideos.get(i).getId() + "");
                 StatService.onEvent(context, "localDeletedVideos", "localDelete", 1);
             }

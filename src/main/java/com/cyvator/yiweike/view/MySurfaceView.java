@@ -3,6 +3,8 @@ package com.cyvator.yiweike.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -13,7 +15,7 @@ import java.util.List;
 
 /**
  * 画板：手指画出的每一笔是一个 Action（MyPath），
- * 每次触摸后在白色背景上重画所有笔画。
+ * 每次触摸后重画所有笔画。画板是透明的，浮在窗口之上，下面的图片（相册选的图）透出来。
  */
 public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	private SurfaceHolder mSurfaceHolder;
@@ -37,6 +39,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private void init() {
 		mSurfaceHolder = getHolder();
 		mSurfaceHolder.addCallback(this);
+		setZOrderOnTop(true);
+		mSurfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 		setFocusable(true);
 	}
 
@@ -92,7 +96,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(Color.WHITE);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		for (Action action : mActions) {
 			action.draw(canvas);
 		}

@@ -58,6 +58,7 @@ public class EditItemView extends LinearLayout {
 		View loaclView = LayoutInflater.from(context).inflate(R.layout.edit_item, this);
 		edit_contener = (LinearLayout)loaclView.findViewById(R.id.edit_contener);
 		editInput = (EditText)loaclView.findViewById(R.id.editInput);
+		editFlag = (ImageView)loaclView.findViewById(R.id.editFlag);
 		
 		/** 指定输入框背景,前景**/
 		if (back!=-1) {

@@ -1,6 +1,8 @@
 package com.cyvator.yiweike.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -47,9 +49,8 @@ public class AddviewActivity extends BaseActivity implements View.OnClickListene
 	private ImageView iv_shuoxie_change;// 说写转换
 	private TextView tv_time;// 计时
 	/**
-	 * Set as soon as the capture permission dialog is launched, before the user answers, so a
-	 * refused or cancelled dialog still leaves this true and later taps send pause or resume
-	 * instead of asking again.
+	 * Set as soon as the capture permission dialog is launched, before the user answers; the status
+	 * answer on resume sets it back when the dialog was refused or cancelled.
 	 */
 	public boolean isStart = false;//是否开始
 	/**
@@ -109,6 +110,7 @@ public class AddviewActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS_RESULT");
+		registerReceiver(mStatusReceiver, filter);
 		// Runs on every resume, so the service gets a status query each time the activity comes
 		// back to the foreground.
 		queryRecordingStatus();
@@ -118,8 +120,20 @@ public class AddviewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
+		unregisterReceiver(mStatusReceiver);
 		StatService.onPause(this);
 	}
+
+	/** The service's answer to the status query: the flags and the button follow it. */
+	private final BroadcastReceiver mStatusReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			isStart = intent.getBooleanExtra(ScreenRecorderService.EXTRA_QUERY_RESULT_RECORDING, false);
+			isPause = intent.getBooleanExtra(ScreenRecorderService.EXTRA_QUERY_RESULT_PAUSING, false);
+			iv_start_pause.setBackground(getResources().getDrawable(
+					isStart && !isPause ? R.mipmap.luzhi_zanting : R.mipmap.lz));
+		}
+	};
 
 	@Override
 	protected void onActivityResult(final int requestCode,

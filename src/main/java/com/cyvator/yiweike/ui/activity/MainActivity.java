@@ -403,7 +403,7 @@ public class MainActivity extends SlidingFragmentActivity implements
             // can read it.
             case R.id.shanchu:
                 MainActivity.show = false;
-                left.setVisibility(View.GONE);
+                left.setVisibility(View.VISIBLE);
                 localfragment.delete();
                 clodfragment.delete();
                 shanchu.setVisibility(View.GONE);

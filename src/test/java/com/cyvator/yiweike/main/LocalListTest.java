@@ -1,0 +1,179 @@
+package com.cyvator.yiweike.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvator.yiweike.Bean.LocalCloudBean;
+import com.cyvator.yiweike.R;
+import com.cyvator.yiweike.RxBus.RxBus;
+import com.cyvator.yiweike.TestSupport;
+import com.cyvator.yiweike.db.DBManager;
+import com.cyvator.yiweike.gloable.App;
+import com.cyvator.yiweike.manager.LocalVideoManager;
+import com.cyvator.yiweike.ui.activity.MainActivity;
+import com.cyvator.yiweike.ui.activity.NewRecordVedioActivity;
+import com.cyvator.yiweike.ui.activity.VideoPlayer;
+import com.cyvator.yiweike.utils.BitmapUtil;
+import com.cyvator.yiweike.video.Video;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        App.user_id = null;
+        App.isLogin = false;
+    }
+
+    /** A lecture as the save dialogs leave it: the file, its small thumbnail (or none) and its row. */
+    static Video save(String title, long millis, boolean thumb) throws Exception {
+        new File(App.FILE_NAME).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(App.FILE_NAME + title + ".mp4")) {
+            out.write(new byte[64]);
+        }
+        Video v = new Video();
+        v.setTitle(title);
+        v.setPath(App.FILE_NAME + title + ".mp4");
+        if (thumb) {
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.RED);
+            v.setThumbPath(BitmapUtil.saveToSD(b, App.FILE_NAME + "Thum/phone/", title + "_1.jpg"));
+        }
+        v.setDayTime("2024-05-0" + (millis % 9 + 1));
+        v.setDuration(millis);
+        DBManager.addToDB(v, RuntimeEnvironment.getApplication());
+        v.setId(Integer.parseInt(LocalVideoManager.getInstance(RuntimeEnvironment.getApplication()).queryId()));
+        return v;
+    }
+
+    /** The grid cell at adapter position i (two columns). */
+    static View cell(MainActivity main, int i) {
+        ViewGroup grid = (ViewGroup) ((ViewGroup) main.findViewById(R.id.jievideolistfile)).getChildAt(0);
+        return i / 2 < grid.getChildCount() ? ((ViewGroup) grid.getChildAt(i / 2)).getChildAt(i % 2) : null;
+    }
+
+    static String title(MainActivity main, int i) {
+        return ((TextView) cell(main, i).findViewById(R.id.video_title)).getText().toString();
+    }
+
+    static int count(MainActivity main) {
+        int n = 0;
+        while (cell(main, n) != null && cell(main, n).findViewById(R.id.video_img) != null) {
+            n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void listShowsLecturesNewestFirstAndOpensRecorderAndPlayer() throws Exception {
+        Video older = save("older", 125000, true);
+        save("newer", 60000, false);
+        App.user_id = "i6-list";
+        App.isLogin = true;
+        LocalCloudBean bean = new LocalCloudBean();
+        bean.addDB(RuntimeEnvironment.getApplication(), bean, "f1", older.getId());
+        MainActivity main = TestSupport.launchMain().get();
+
+        assertEquals(3, count(main));
+        assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.ll_add).getVisibility());
+        assertEquals("newer", title(main, 1));
+        assertEquals("older", title(main, 2));
+        assertEquals("2 : 5", ((TextView) cell(main, 2).findViewById(R.id.video_time)).getText().toString());
+        assertEquals(older.getDayTime(), ((TextView) cell(main, 2).findViewById(R.id.day_time)).getText().toString());
+        assertEquals(View.VISIBLE, cell(main, 2).findViewById(R.id.cloud_icon_iv).getVisibility());
+        assertEquals(View.GONE, cell(main, 1).findViewById(R.id.cloud_icon_iv).getVisibility());
+        ImageView thumb = (ImageView) cell(main, 2).findViewById(R.id.video_img);
+        assertTrue(TestSupport.waitFor(() -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+
+        cell(main, 2).findViewById(R.id.video_img).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(older.getPath(), play.getStringExtra("Uri"));
+        assertTrue(play.getBooleanExtra("isCloud", false));
+        assertEquals("f1", play.getStringExtra("fileId"));
+
+        cell(main, 0).findViewById(R.id.card_home_content).performClick();
+        assertEquals(NewRecordVedioActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tv_select).performClick();
+        cell(main, 0).findViewById(R.id.card_home_content).performClick();
+        assertEquals("当前处于编辑状态，不可以点击创建微课", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.findViewById(R.id.shanchu).performClick();
+
+        // a saved lecture comes in on the update event, another on the broadcast
+        save("third", 1000, false);
+        RxBus.getInstance().send("update");
+        TestSupport.advance(100);
+        assertEquals("third", title(main, 1));
+        save("fourth", 1000, false);
+        main.sendBroadcast(new Intent("com.cyvator.yiweike.action_update_video"));
+        TestSupport.advance(100);
+        assertEquals(5, count(main));
+        assertEquals("fourth", title(main, 1));
+    }
+
+    @Test
+    public void deleteRemovesSelectedFilesThumbnailsAndRows() throws Exception {
+        Video a = save("a", 1000, true);
+        Video b = save("b", 2000, true);
+        Video c = save("c", 3000, false);
+        MainActivity main = TestSupport.launchMain().get();
+        main.findViewById(R.id.tv_select).performClick();
+        main.findViewById(R.id.select_delete).performClick();
+        assertEquals("请选择要删除的视频！", ShadowToast.getTextOfLatestToast());
+
+        // position 2 is b (newest first: c, b, a)
+        cell(main, 2).findViewById(R.id.video_img).performClick();
+        assertTrue(((CheckBox) cell(main, 2).findViewById(R.id.select_iv)).isChecked());
+        main.findViewById(R.id.select_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertFalse(new File(b.getPath()).exists());
+        assertFalse(new File(b.getThumbPath()).exists());
+        assertTrue(new File(a.getThumbPath()).exists());
+        assertEquals(2, LocalVideoManager.getInstance(main).query().size());
+        assertEquals(3, count(main));
+        assertEquals("a", title(main, 2));
+
+        // select all toggles: twice selects none
+        main.findViewById(R.id.select_all).performClick();
+        assertTrue(((CheckBox) cell(main, 1).findViewById(R.id.select_iv)).isChecked());
+        main.findViewById(R.id.select_all).performClick();
+        assertFalse(((CheckBox) cell(main, 1).findViewById(R.id.select_iv)).isChecked());
+        ShadowToast.reset();
+        main.findViewById(R.id.select_delete).performClick();
+        assertEquals("请选择要删除的视频！", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.select_all).performClick();
+        main.findViewById(R.id.select_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertFalse(new File(a.getPath()).exists());
+        assertFalse(new File(a.getThumbPath()).exists());
+        assertFalse(new File(c.getPath()).exists());
+        assertEquals(0, LocalVideoManager.getInstance(main).query().size());
+        assertEquals(1, count(main));
+    }
+}

@@ -1,0 +1,331 @@
+package com.cyvator.yiweike.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.cyvator.yiweike.R;
+import com.cyvator.yiweike.TestSupport;
+import com.cyvator.yiweike.gloable.App;
+import com.cyvator.yiweike.manager.LocalVideoManager;
+import com.cyvator.yiweike.service.ScreenRecorderService;
+import com.cyvator.yiweike.ui.activity.RecordVedioActivity;
+import com.cyvator.yiweike.video.Video;
+import com.cyvator.yiweike.view.CameraPreview;
+import com.cyvator.yiweike.weight.CustomViewPager;
+import com.cyvator.yiweike.weight.PaintCanvasView;
+import com.cyvator.yiweike.weight.PaintView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** RecordVedioActivity with RecordVedioNewFragment (a landscape screen, as the manifest has it). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class FragmentRecordTest {
+
+    /** The services that are running, one instance each, as the system keeps them. */
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        services.clear();
+    }
+
+    /**
+     * Runs the main looper task by task and hands each service start and stop to the service as
+     * the system would, right when it is sent (the fragment reuses one Intent for every command).
+     * Returns the ScreenRecorderService actions.
+     */
+    @SuppressWarnings("unchecked")
+    static List<String> deliver() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<String> actions = new ArrayList<>();
+        while (true) {
+            Intent next;
+            while ((next = app.getNextStartedService()) != null) {
+                next = new Intent(next);
+                String name = next.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create());
+                }
+                if (name.equals(ScreenRecorderService.class.getName())) {
+                    actions.add(next.getAction());
+                }
+                services.get(name).withIntent(next).startCommand(0, actions.size() + 1);
+            }
+            while ((next = app.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = services.remove(next.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                }
+            }
+            if (looper.isIdle()) {
+                return actions;
+            }
+            looper.runOneTask();
+        }
+    }
+
+    static String action(String name) {
+        return "com.serenegiant.service.ScreenRecorderService." + name;
+    }
+
+    static RecordVedioActivity open() throws Exception {
+        RecordVedioActivity a = Robolectric.buildActivity(RecordVedioActivity.class).setup().get();
+        deliver();
+        return a;
+    }
+
+    /** Record, the host's answer to the capture request, and the file the device would write. */
+    static void startRecording(Activity a) throws Exception {
+        a.findViewById(R.id.record_bt).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
+        assertEquals(List.of(action("ACTION_START")), deliver());
+        try (FileOutputStream out = new FileOutputStream(App.FILE_NAME + "###.mp4")) {
+            out.write(new byte[64]);
+        }
+    }
+
+    static String time(Activity a) {
+        return ((TextView) a.findViewById(R.id.record_time_tv)).getText().toString();
+    }
+
+    /** A picture the album answers with: a JPEG of the given size and EXIF orientation. */
+    static Uri picture(String name, int w, int h, int orientation) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return Uri.fromFile(f);
+    }
+
+    private static void pickBackground(Activity a, Uri picture) throws Exception {
+        a.findViewById(R.id.change_cavans_bg_bt).performClick();
+        TestSupport.advance(50);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        deliver();
+    }
+
+    @Test
+    public void canvasPagesPaletteBackgroundAndFlash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        RecordVedioActivity a = open();
+        assertNotNull(CameraPreview.getmCamera());
+        a.findViewById(R.id.btn_flash_lighting).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CameraPreview.getmCamera().getParameters().getFlashMode());
+        a.findViewById(R.id.btn_flash_lighting).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, CameraPreview.getmCamera().getParameters().getFlashMode());
+
+        // The first picture goes on page 1, scaled to fit the 470x320 pager; the camera closes.
+        CustomViewPager pager = a.findViewById(R.id.cavancs_vp);
+        pickBackground(a, picture("a.jpg", 40, 20, ExifInterface.ORIENTATION_NORMAL));
+        assertNull(CameraPreview.getmCamera());
+        PaintCanvasView page1 = (PaintCanvasView) pager.getChildAt(0);
+        assertEquals(470, page1.getBkBitmap().getWidth());
+        assertEquals(235, page1.getBkBitmap().getHeight());
+
+        // The page buttons: previous does nothing on page 1, next stops at page 5.
+        TextView page = a.findViewById(R.id.last_num_tx);
+        a.findViewById(R.id.last_page_canvas_bt).performClick();
+        for (int i = 0; i < 5; i++) {
+            a.findViewById(R.id.next_page_canvas_bt).performClick();
+        }
+        deliver();
+        assertEquals("5", page.getText().toString());
+        assertEquals(4, pager.getCurrentItem());
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.last_page_canvas_bt).performClick();
+        }
+        deliver();
+        assertEquals(1, pager.getCurrentItem());
+
+        // A second picture, turned by its EXIF angle, goes on page 2 only.
+        pickBackground(a, picture("b.jpg", 60, 40, ExifInterface.ORIENTATION_ROTATE_90));
+        PaintCanvasView page2 = (PaintCanvasView) pager.getChildAt(1);
+        assertEquals(213, page2.getBkBitmap().getWidth());
+        assertEquals(320, page2.getBkBitmap().getHeight());
+        assertEquals(470, page1.getBkBitmap().getWidth());
+
+        // The palette opens its five colours; red is the fourth and goes to the current page.
+        PaintView palette = a.findViewById(R.id.paint_layout);
+        palette.getChildAt(0).performClick();
+        assertEquals(6, palette.getChildCount());
+        palette.getChildAt(4).performClick();
+        deliver();
+        assertEquals(Color.RED, page2.getStrokeColor());
+        assertEquals(Color.BLACK, page1.getStrokeColor());
+    }
+
+    @Test
+    public void recordPauseResumeAndSaveStoresLecture() throws Exception {
+        RecordVedioActivity a = open();
+        assertEquals("00:00", time(a));
+        startRecording(a);
+        assertTrue(TestSupport.waitFor(() -> "00:01".equals(time(a)), 3000));
+
+        a.findViewById(R.id.record_bt).performClick();
+        assertEquals(List.of(action("ACTION_PAUSE")), deliver());
+        assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.record_bt).performClick();
+        assertEquals(List.of(action("ACTION_RESUME")), deliver());
+        assertEquals("继续", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.save_record_vedio_bt).performClick();
+        assertEquals(List.of(action("ACTION_STOP")), deliver());
+        Thread.sleep(1100);
+        deliver();
+        int seconds = Integer.parseInt(time(a).substring(3));
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.btn_ok).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isShowing());
+        ((TextView) save.findViewById(R.id.et_videoname)).setText("第一课");
+        save.findViewById(R.id.btn_ok).performClick();
+        deliver();
+
+        assertTrue(a.isFinishing());
+        assertTrue(new File(App.FILE_NAME + "第一课.mp4").isFile());
+        assertFalse(new File(App.FILE_NAME + "###.mp4").exists());
+        Video row = LocalVideoManager.getInstance(a).query().get(0);
+        assertEquals("第一课", row.getTitle());
+        assertEquals(seconds * 1000L, row.getDuration());
+        assertTrue(new File(row.getThumbPath()).isFile());
+    }
+
+    @Test
+    public void timerCountsInItsUnitAndBackOffersSave() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mytimer_unit", Context.MODE_PRIVATE)
+                .edit().putLong("time_unit", 100).commit();
+        RecordVedioActivity a = open();
+        assertEquals("00:00:0", time(a));
+        startRecording(a);
+        // Tenths of a second: half a second shows within well under a second of waiting.
+        assertTrue(TestSupport.waitFor(() -> time(a).compareTo("00:00:5") >= 0, 900));
+
+        // Back while recording pauses; the timer stands still.
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(action("ACTION_PAUSE"), deliver().get(0));
+        Thread.sleep(300);
+        deliver();
+        String paused = time(a);
+        Thread.sleep(300);
+        deliver();
+        assertEquals(paused, time(a));
+
+        Dialog back = ShadowDialog.getLatestDialog();
+        back.findViewById(R.id.btn_save).performClick();
+        assertEquals(List.of(action("ACTION_STOP")), deliver());
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.et_videoname)).setText("短课");
+        save.findViewById(R.id.btn_ok).performClick();
+        long tenths = Integer.parseInt(paused.substring(3, 5)) * 10 + Integer.parseInt(paused.substring(6));
+        assertEquals(tenths * 100, LocalVideoManager.getInstance(a).query().get(0).getDuration());
+    }
+
+    @Test
+    public void cancelDeletesRecordingAndResetsTimer() throws Exception {
+        RecordVedioActivity a = open();
+        startRecording(a);
+        assertTrue(TestSupport.waitFor(() -> "00:01".equals(time(a)), 3000));
+        a.findViewById(R.id.save_record_vedio_bt).performClick();
+        deliver();
+        Thread.sleep(1100);
+        deliver();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(List.of(action("ACTION_STOP")), deliver());
+        assertFalse(new File(App.FILE_NAME + "###.mp4").exists());
+        assertEquals("00:00", time(a));
+        assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
+        // The next record asks for the capture again.
+        a.findViewById(R.id.record_bt).performClick();
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+        // Nothing recorded: save has nothing to store.
+        a.findViewById(R.id.save_record_vedio_bt).performClick();
+        assertEquals("尚未录制,无内容保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backWhileRecordingContinuesOrDiscards() throws Exception {
+        RecordVedioActivity a = open();
+        startRecording(a);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(action("ACTION_PAUSE"), deliver().get(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(List.of(action("ACTION_RESUME")), deliver());
+        assertFalse(a.isFinishing());
+
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        deliver();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(List.of(action("ACTION_STOP")), deliver());
+        assertFalse(new File(App.FILE_NAME + "###.mp4").exists());
+        assertTrue(a.isFinishing());
+        assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
+    }
+
+    @Test
+    public void homeAndScreenOffPauseRecording() throws Exception {
+        RecordVedioActivity a = open();
+        startRecording(a);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertEquals(action("ACTION_PAUSE"), deliver().get(0));
+        a.findViewById(R.id.record_bt).performClick();
+        assertEquals(List.of(action("ACTION_RESUME")), deliver());
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        assertTrue(deliver().isEmpty());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(List.of(action("ACTION_PAUSE")), deliver());
+        assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
+    }
+}
