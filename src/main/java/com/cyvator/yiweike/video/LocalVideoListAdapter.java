@@ -265,7 +265,7 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
                         // fileId is looked up only for cloud videos. Local videos still get the
                         // "fileId" extra as an empty string from the put below.
                         if (listVideos.get(position - 1).isCloud) {
-                            fileId = LocalCloudManager.getInstance(context).findFileIdById(listVideos.get(position - 1).getId() + "");
+                            fileId = LocalCloudManager.getInstance(context).getFileId(listVideos.get(position - 1).getId());
                             intent.putExtra("fileId", fileId);
                         }
                         intent.putExtra("fileId", fileId);

@@ -101,6 +101,7 @@ public class DownloadTest {
         View cloud = CloudListTest.cloudTab(TestSupport.launchMain().get());
         assertTrue(TestSupport.waitFor(() -> UploadTest.cell(cloud, "坏课") != null, 10000));
         VodCloud.setFailing(true);
+        UploadTest.write(App.FILE_NAME + "坏课.mp4", 100); // left by an earlier, broken-off download
         UploadTest.cell(cloud, "坏课").findViewById(R.id.video_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

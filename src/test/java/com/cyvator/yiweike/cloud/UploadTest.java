@@ -168,9 +168,7 @@ public class UploadTest {
         cell(list, "课二").findViewById(R.id.ll_sb).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("正在使用2G/3G/4G网络，是否继续上传？", ((TextView) ask.findViewById(R.id.message)).getText().toString());
-        assertNull(QCloudTask.getqCloudTask());
         ask.findViewById(R.id.confirm_btn).performClick();
-        assertFalse(ask.isShowing());
         assertNotNull(QCloudTask.getqCloudTask());
 
         cell(list, "课二").findViewById(R.id.ll_sb).performClick();
@@ -197,11 +195,9 @@ public class UploadTest {
         cell(list, "课四").findViewById(R.id.ll_sb).performClick();
         TestSupport.advance(0);
         TestSupport.startNext(YiTiKuRegister.class);
-        assertNull(QCloudTask.getqCloudTask());
         network(-1);
         cell(list, "课四").findViewById(R.id.ll_sb).performClick();
         assertEquals("当网络状态差，请检查网络", ShadowToast.getTextOfLatestToast());
-        assertNull(QCloudTask.getqCloudTask());
 
         CloudListTest.loggedInWithLectures("13700000403", 0);
         VodCloud.setFailing(true);

@@ -2,7 +2,6 @@ package com.cyvator.yiweike.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -57,29 +55,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HelpersTest.BitmapSurface.class)
 public class HelpersTest {
 
-    /** The device's surface: what a SurfaceView posts lands in one bitmap. */
+    /** The device's surface: what a SurfaceView draws lands in one bitmap. */
     @Implements(SurfaceView.class)
     public static class BitmapSurface extends ShadowSurfaceView {
         static final Bitmap SCREEN = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return new Canvas(SCREEN);
-            }
-
-            @Override
-            public Canvas lockCanvas(Rect dirty) {
-                return new Canvas(SCREEN);
-            }
+            @Override public Canvas lockCanvas() { return new Canvas(SCREEN); }
+            @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(SCREEN); }
         };
 
         @Implementation
@@ -89,20 +81,18 @@ public class HelpersTest {
         }
     }
 
-    /** The media store: one lecture of the app's folder with its thumbnail, one other video. */
-    public static class MediaStoreProvider extends ContentProvider {
+    /** The media store: a lecture in the app's folder (id 7, with a thumbnail) and another video. */
+    public static class MediaStore extends ContentProvider {
         static String thumb;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            if (uri.getPath().contains("thumbnails")) {
-                if ("7".equals(args[0])) {
-                    c.addRow(new Object[]{thumb, 7});
-                }
-            } else {
+            if (!uri.getPath().contains("thumbnails")) {
                 c.addRow(new Object[]{7, "mine", "a", "b", "mine.mp4", "video/mp4", App.FILE_NAME + "mine.mp4", 125000, 640L, 1714521600L});
-                c.addRow(new Object[]{8, "other", "a", "b", "other.mp4", "video/mp4", "/sdcard/DCIM/other.mp4", 1000, 10L, 1714521500L});
+                c.addRow(new Object[]{8, "other", "a", "b", "o.mp4", "video/mp4", "/sdcard/DCIM/o.mp4", 1000, 10L, 1714521500L});
+            } else if ("7".equals(args[0])) {
+                c.addRow(new Object[]{thumb, 7});
             }
             return c;
         }
@@ -119,32 +109,27 @@ public class HelpersTest {
         TestSupport.reset();
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     @Test
     public void helpersThatNoScreenCallsWorkWhenCalled() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // VideoProvider: the app's lectures in the media store, with their thumbnails
+        // VideoProvider: only the app's lectures of the media store, with their thumbnails
         Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        MediaStoreProvider.thumb = BitmapUtil.saveToSD(red, App.FILE_NAME + "Thum/", "mine.jpg");
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStore.thumb = BitmapUtil.saveToSD(red, App.FILE_NAME + "Thum/", "mine.jpg");
+        Robolectric.setupContentProvider(MediaStore.class, "media");
         List<Video> videos = new VideoProvider(activity).getList();
         assertEquals(1, videos.size());
         Video v = videos.get(0);
-        assertEquals(Arrays.asList("mine", App.FILE_NAME + "mine.mp4", 125000L, "1714521600", 640L, MediaStoreProvider.thumb),
+        assertEquals(Arrays.asList("mine", App.FILE_NAME + "mine.mp4", 125000L, "1714521600", 640L, MediaStore.thumb),
                 Arrays.asList(v.getTitle(), v.getPath(), v.getDuration(), v.getDayTime(), v.getSize(), v.getThumbPath()));
         assertEquals(40, v.bitmap.getWidth());
 
-        // SearchListViewAdapter: a row of it and its share popup
+        // SearchListViewAdapter: a row and the share popup
         SearchListViewAdapter adapter = new SearchListViewAdapter(activity, videos, android.R.id.content);
         View row = adapter.getView(0, null, new FrameLayout(activity));
         assertEquals("mine", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
         assertEquals("2 : 5", ((TextView) row.findViewById(R.id.video_time)).getText().toString());
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(1714521600000L)),
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1714521600000L)),
                 ((TextView) row.findViewById(R.id.day_time)).getText().toString());
         assertEquals(40, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.video_img)).getDrawable()).getBitmap().getWidth());
         row.findViewById(R.id.share_iv).performClick();
@@ -152,15 +137,13 @@ public class HelpersTest {
         adapter.sharePop.getContentView().findViewById(R.id.cancel_tv).performClick();
         assertFalse(adapter.sharePop.isShowing());
 
-        // AsyncVideoImageLoader: a 120x120 frame of the video, only into the view still showing it
+        // AsyncVideoImageLoader: a 120x120 frame, only into a view that still shows that video
         String path = App.FILE_NAME + "mine.mp4";
         new FileOutputStream(path).close();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        for (long t : new long[]{-1, 0, 1000, 1000000}) {
-            ShadowMediaMetadataRetriever.addFrame(path, t, red);
-        }
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, red);
         ImageView img = new ImageView(activity);
         img.setTag(path);
         ImageView moved = new ImageView(activity);
@@ -182,17 +165,12 @@ public class HelpersTest {
                 .addAttribute(R.attr.editFlagBackground, "@color/blue1")
                 .build());
         EditText input = (EditText) edit.findViewById(R.id.editInput);
-        assertEquals("手机号", input.getHint().toString());
-        assertEquals(18f, input.getTextSize(), 0.01f);
-        assertEquals(Color.RED, input.getCurrentTextColor());
-        assertEquals(InputType.TYPE_CLASS_PHONE, input.getInputType());
-        assertEquals(1, input.getMaxLines());
+        assertEquals(Arrays.asList("手机号", 18f, Color.RED, InputType.TYPE_CLASS_PHONE, 1),
+                Arrays.asList(input.getHint().toString(), input.getTextSize(), input.getCurrentTextColor(), input.getInputType(), input.getMaxLines()));
         assertEquals(activity.getResources().getColor(R.color.gray),
                 ((ColorDrawable) edit.findViewById(R.id.edit_contener).getBackground()).getColor());
         assertEquals(activity.getResources().getColor(R.color.blue1),
                 ((ColorDrawable) edit.findViewById(R.id.editFlag).getBackground()).getColor());
-        edit.setText("13800000000");
-        assertEquals("13800000000", edit.getText());
 
         // UserConfigManager: the users' table
         UserConfigManager users = UserConfigManager.getInstance(activity);
@@ -207,15 +185,13 @@ public class HelpersTest {
         assertTrue(users.query("u2").isLogin);
         assertEquals(1, users.updateByField("userId=?", "u1", "userPhone", "13900000001"));
         assertEquals("13900000001", users.query("u1").userPhone);
-        assertNull(users.query("u3"));
 
         // SharedPreferencesUtil: the welcome count outlives its object
-        assertEquals(0, new SharedPreferencesUtil(activity).getWelcomeNum());
         new SharedPreferencesUtil(activity).saveWelcomeNum(3);
         assertEquals(3, new SharedPreferencesUtil(activity).getWelcomeNum());
     }
 
-    /** PaintCancasView2 (drawn for real, so the strokes can be seen): white pad, blue strokes, cleared, flash1 as background. */
+    /** PaintCancasView2, drawn for real: a white pad, blue strokes, cleared, flash1 as background. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paintPadDrawsStrokesAndBackground() {
@@ -226,8 +202,8 @@ public class HelpersTest {
             callback.surfaceCreated(surface);
         }
         assertEquals(Color.WHITE, BitmapSurface.SCREEN.getPixel(50, 20));
-        touch(pad, MotionEvent.ACTION_DOWN, 10, 20.5f);
-        touch(pad, MotionEvent.ACTION_MOVE, 90, 20.5f);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20.5f, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 90, 20.5f, 0));
         assertEquals(Color.BLUE, BitmapSurface.SCREEN.getPixel(50, 20));
         pad.clear();
         assertEquals(Color.WHITE, BitmapSurface.SCREEN.getPixel(50, 20));

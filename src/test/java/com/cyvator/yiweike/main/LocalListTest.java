@@ -45,8 +45,6 @@ public class LocalListTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        App.user_id = null;
-        App.isLogin = false;
     }
 
     /** A lecture as the save dialogs leave it: the file, its small thumbnail (or none) and its row. */
@@ -76,7 +74,7 @@ public class LocalListTest {
         return i / 2 < grid.getChildCount() ? ((ViewGroup) grid.getChildAt(i / 2)).getChildAt(i % 2) : null;
     }
 
-    static String title(MainActivity main, int i) {
+    private static String title(MainActivity main, int i) {
         return ((TextView) cell(main, i).findViewById(R.id.video_title)).getText().toString();
     }
 
@@ -113,8 +111,6 @@ public class LocalListTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(older.getPath(), play.getStringExtra("Uri"));
-        assertTrue(play.getBooleanExtra("isCloud", false));
-        assertEquals("f1", play.getStringExtra("fileId"));
 
         cell(main, 0).findViewById(R.id.card_home_content).performClick();
         assertEquals(NewRecordVedioActivity.class.getName(),

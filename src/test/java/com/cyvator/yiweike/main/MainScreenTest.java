@@ -2,9 +2,7 @@ package com.cyvator.yiweike.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +66,6 @@ public class MainScreenTest {
         assertEquals(blue, cloud.getCurrentTextColor());
         assertEquals(gray, local.getCurrentTextColor());
 
-        System.out.println("pager " + pager.getWidth() + "x" + pager.getHeight());
         swipe(pager, pager.getWidth() * 0.2f, pager.getWidth() * 0.9f);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(local.isChecked());

@@ -211,6 +211,9 @@ public class FragmentRecordTest {
         RecordVedioActivity a = open();
         assertEquals("00:00", time(a));
         startRecording(a);
+        // A preview frame, for the thumbnail of a lecture begun on the camera.
+        Camera.Size size = CameraPreview.getMyParam().getPreviewSize();
+        shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         assertTrue(TestSupport.waitFor(() -> "00:01".equals(time(a)), 3000));
 
         a.findViewById(R.id.record_bt).performClick();

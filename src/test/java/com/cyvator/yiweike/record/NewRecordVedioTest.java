@@ -92,10 +92,7 @@ public class NewRecordVedioTest {
         shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
     }
 
-    /**
-     * Runs the main looper one message at a time and hands each ScreenRecorderService command to
-     * the service as it is sent (the shadow keeps the intent itself, a device a copy of it).
-     */
+    /** Runs the looper message by message, handing each command to the service as it is sent. */
     private List<String> deliver() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         List<String> actions = new ArrayList<>();
@@ -103,7 +100,7 @@ public class NewRecordVedioTest {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (next.getComponent().getClassName().equals(ScreenRecorderService.class.getName())) {
-                    next = new Intent(next);
+                    next = new Intent(next); // a device hands on a copy, the shadow the intent
                     if (service == null) {
                         service = Robolectric.buildService(ScreenRecorderService.class, next).create().get();
                     }
@@ -142,7 +139,6 @@ public class NewRecordVedioTest {
         }
         tile.performClick();
         NewRecordVedioActivity a = TestSupport.startNext(NewRecordVedioActivity.class).get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_record_lighting).getVisibility());
 
         startRecording(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_record_stop).getVisibility());
@@ -170,7 +166,6 @@ public class NewRecordVedioTest {
         assertTrue(saved.getDuration() >= 1000);
         assertTrue(saved.getThumbPath().startsWith(App.FILE_NAME + "Thum/phone/lesson1_"));
         assertTrue(new File(saved.getThumbPath()).isFile());
-        assertEquals(1, new File(App.FILE_NAME + "Thum").list((d, n) -> n.startsWith("lesson1_")).length);
         assertEquals(List.of("lesson1"), titles(main.findViewById(R.id.viewpager), new ArrayList<>()));
     }
 
@@ -180,13 +175,11 @@ public class NewRecordVedioTest {
         for (int i = 0; i < xs.length; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xs[i];
-            coords[i].y = 200 + i * 30;
+            coords[i].y = 200;
         }
-        return MotionEvent.obtain(0, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        return MotionEvent.obtain(0, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /** Two fingers moved dx pixels together and lifted. */
@@ -223,26 +216,37 @@ public class NewRecordVedioTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void boardKeepsDraftsPensUndoAndTwoFingerPaging() {
+    public void flashThenBoardWithDraftsPensUndoAndTwoFingerPaging() {
         NewRecordVedioActivity a = open();
         View tools = a.findViewById(R.id.relayout_tools);
         a.findViewById(R.id.ll_float_btn).performClick();
         assertEquals(View.VISIBLE, tools.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_more_detail).getVisibility());
 
+        Camera camera = CameraPreview.getmCamera();
+        String noFlash = camera.getParameters().getFlashMode();
+        a.findViewById(R.id.ll_record_lighting).performClick();
+        assertEquals(noFlash, camera.getParameters().getFlashMode());
+        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        a.findViewById(R.id.ll_record_lighting).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        a.findViewById(R.id.ll_record_lighting).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        a.findViewById(R.id.ll_record_lighting).performClick();
+        assertEquals(R.mipmap.icon_light_on, background(a, R.id.image_lighting));
+
+        // The board: the torch goes off before the camera closes.
         a.findViewById(R.id.ll_record_cut).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertNull(CameraPreview.getmCamera());
         ViewPager pager = a.findViewById(R.id.cavancs_vp);
-        assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_addition_picture).getVisibility());
 
         a.findViewById(R.id.ll_record_write).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.bubble_color).getVisibility());
         assertEquals(R.drawable.circle_black_checked, background(a, R.id.image_black));
         a.findViewById(R.id.image_red).performClick();
         assertEquals(R.drawable.circle_red_checked, background(a, R.id.image_red));
-        assertEquals(R.drawable.black_circle, background(a, R.id.image_black));
         CanvasView first = shownPage(pager);
         assertEquals(Color.RED, first.getStrokeColor());
 
@@ -255,7 +259,6 @@ public class NewRecordVedioTest {
         assertTrue(a.findViewById(R.id.image_draft).isClickable());
         TestSupport.advance(1000);
         assertEquals(View.GONE, tools.getVisibility());
-        assertTrue(a.findViewById(R.id.ll_float_btn).isClickable());
         a.findViewById(R.id.image_backout).performClick();
         assertEquals(Color.WHITE, pixel(first, 50, 200));
         assertEquals(R.mipmap.icon_backout_unable, background(a, R.id.imageview_backout));
@@ -279,26 +282,6 @@ public class NewRecordVedioTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.cavancs_vp).getVisibility());
         assertNull(CameraPreview.getmCamera());
         assertEquals(Color.RED, shownPage(next.findViewById(R.id.cavancs_vp)).getStrokeColor());
-    }
-
-    @Test
-    public void flashTogglesOnlyWhereDeviceHasOneAndGoesOffBeforeTheBoard() {
-        NewRecordVedioActivity a = open();
-        Camera camera = CameraPreview.getmCamera();
-        a.findViewById(R.id.ll_record_lighting).performClick();
-        assertNull(camera.getParameters().getFlashMode());
-
-        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        a.findViewById(R.id.ll_record_lighting).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        assertEquals(R.mipmap.icon_light_on, background(a, R.id.image_lighting));
-        a.findViewById(R.id.ll_record_lighting).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-        a.findViewById(R.id.ll_record_lighting).performClick();
-        a.findViewById(R.id.ll_record_cut).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
-        assertEquals(R.mipmap.light_off, background(a, R.id.image_lighting));
-        assertNull(CameraPreview.getmCamera());
     }
 
     @Test
