@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,11 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalListTest {
@@ -47,43 +47,45 @@ public class LocalListTest {
         TestSupport.reset();
     }
 
-    /** A lecture as the save dialogs leave it: the file, its small thumbnail (or none) and its row. */
+    /** A lecture as the save dialogs leave it: its file, its small thumbnail (or none) and its row. */
     static Video save(String title, long millis, boolean thumb) throws Exception {
         new File(App.FILE_NAME).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(App.FILE_NAME + title + ".mp4")) {
-            out.write(new byte[64]);
-        }
+        new File(App.FILE_NAME + title + ".mp4").createNewFile();
         Video v = new Video();
         v.setTitle(title);
         v.setPath(App.FILE_NAME + title + ".mp4");
         if (thumb) {
             Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.RED);
             v.setThumbPath(BitmapUtil.saveToSD(b, App.FILE_NAME + "Thum/phone/", title + "_1.jpg"));
         }
-        v.setDayTime("2024-05-0" + (millis % 9 + 1));
+        v.setDayTime("2024-05-01");
         v.setDuration(millis);
         DBManager.addToDB(v, RuntimeEnvironment.getApplication());
         v.setId(Integer.parseInt(LocalVideoManager.getInstance(RuntimeEnvironment.getApplication()).queryId()));
         return v;
     }
 
-    /** The grid cell at adapter position i (two columns). */
+    /** The grid cell at adapter position i (two columns), null past the end. */
     static View cell(MainActivity main, int i) {
         ViewGroup grid = (ViewGroup) ((ViewGroup) main.findViewById(R.id.jievideolistfile)).getChildAt(0);
         return i / 2 < grid.getChildCount() ? ((ViewGroup) grid.getChildAt(i / 2)).getChildAt(i % 2) : null;
     }
 
-    private static String title(MainActivity main, int i) {
-        return ((TextView) cell(main, i).findViewById(R.id.video_title)).getText().toString();
+    private static String text(MainActivity main, int i, int id) {
+        return ((TextView) cell(main, i).findViewById(id)).getText().toString();
     }
 
-    static int count(MainActivity main) {
+    private static int count(MainActivity main) {
         int n = 0;
         while (cell(main, n) != null && cell(main, n).findViewById(R.id.video_img) != null) {
             n++;
         }
         return n;
+    }
+
+    private static String started() {
+        Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -98,39 +100,37 @@ public class LocalListTest {
 
         assertEquals(3, count(main));
         assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.ll_add).getVisibility());
-        assertEquals("newer", title(main, 1));
-        assertEquals("older", title(main, 2));
-        assertEquals("2 : 5", ((TextView) cell(main, 2).findViewById(R.id.video_time)).getText().toString());
-        assertEquals(older.getDayTime(), ((TextView) cell(main, 2).findViewById(R.id.day_time)).getText().toString());
+        assertEquals("newer", text(main, 1, R.id.video_title));
+        assertEquals("older", text(main, 2, R.id.video_title));
+        assertEquals("2 : 5", text(main, 2, R.id.video_time));
+        assertEquals("2024-05-01", text(main, 2, R.id.day_time));
         assertEquals(View.VISIBLE, cell(main, 2).findViewById(R.id.cloud_icon_iv).getVisibility());
         assertEquals(View.GONE, cell(main, 1).findViewById(R.id.cloud_icon_iv).getVisibility());
         ImageView thumb = (ImageView) cell(main, 2).findViewById(R.id.video_img);
-        assertTrue(TestSupport.waitFor(() -> thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000));
+        assertTrue(TestSupport.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable, 5000));
 
-        cell(main, 2).findViewById(R.id.video_img).performClick();
+        thumb.performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(older.getPath(), play.getStringExtra("Uri"));
-
         cell(main, 0).findViewById(R.id.card_home_content).performClick();
-        assertEquals(NewRecordVedioActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewRecordVedioActivity.class.getName(), started());
         main.findViewById(R.id.tv_select).performClick();
         cell(main, 0).findViewById(R.id.card_home_content).performClick();
         assertEquals("当前处于编辑状态，不可以点击创建微课", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started());
         main.findViewById(R.id.shanchu).performClick();
 
         // a saved lecture comes in on the update event, another on the broadcast
         save("third", 1000, false);
         RxBus.getInstance().send("update");
         TestSupport.advance(100);
-        assertEquals("third", title(main, 1));
+        assertEquals("third", text(main, 1, R.id.video_title));
         save("fourth", 1000, false);
         main.sendBroadcast(new Intent("com.cyvator.yiweike.action_update_video"));
         TestSupport.advance(100);
         assertEquals(5, count(main));
-        assertEquals("fourth", title(main, 1));
+        assertEquals("fourth", text(main, 1, R.id.video_title));
     }
 
     @Test
@@ -143,19 +143,17 @@ public class LocalListTest {
         main.findViewById(R.id.select_delete).performClick();
         assertEquals("请选择要删除的视频！", ShadowToast.getTextOfLatestToast());
 
-        // position 2 is b (newest first: c, b, a)
-        cell(main, 2).findViewById(R.id.video_img).performClick();
+        cell(main, 2).findViewById(R.id.video_img).performClick();   // b (newest first: c, b, a)
         assertTrue(((CheckBox) cell(main, 2).findViewById(R.id.select_iv)).isChecked());
         main.findViewById(R.id.select_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        assertFalse(new File(b.getPath()).exists());
-        assertFalse(new File(b.getThumbPath()).exists());
+        assertFalse(new File(b.getPath()).exists() || new File(b.getThumbPath()).exists());
         assertTrue(new File(a.getThumbPath()).exists());
         assertEquals(2, LocalVideoManager.getInstance(main).query().size());
         assertEquals(3, count(main));
-        assertEquals("a", title(main, 2));
+        assertEquals("a", text(main, 2, R.id.video_title));
 
-        // select all toggles: twice selects none
+        // select all toggles: a second tap selects none
         main.findViewById(R.id.select_all).performClick();
         assertTrue(((CheckBox) cell(main, 1).findViewById(R.id.select_iv)).isChecked());
         main.findViewById(R.id.select_all).performClick();
@@ -166,9 +164,7 @@ public class LocalListTest {
         main.findViewById(R.id.select_all).performClick();
         main.findViewById(R.id.select_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        assertFalse(new File(a.getPath()).exists());
-        assertFalse(new File(a.getThumbPath()).exists());
-        assertFalse(new File(c.getPath()).exists());
+        assertFalse(new File(a.getPath()).exists() || new File(a.getThumbPath()).exists() || new File(c.getPath()).exists());
         assertEquals(0, LocalVideoManager.getInstance(main).query().size());
         assertEquals(1, count(main));
     }
