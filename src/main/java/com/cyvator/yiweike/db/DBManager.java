@@ -40,7 +40,7 @@ public class DBManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE usercloudvideo (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT,"
                 + " localVideoId INTEGER, isCloud INTEGER, fileId TEXT)");
         db.execSQL("CREATE TABLE userconfig (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT, userPhone TEXT,"
-                + " isLogin INTEGER, class TEXT, classId TEXT, cancel_share_date TEXT, isCurrent INTEGER,"
+                + " isLogin INTEGER, classId TEXT, isCurrent INTEGER,"
                 + " goodat TEXT, push_type INTEGER)");
     }
 

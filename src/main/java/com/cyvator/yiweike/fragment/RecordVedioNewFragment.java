@@ -936,7 +936,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
                             video.setThumbPath(imagePath);
                             video.setDayTime(TimestampUtil.getCurrentDate());
                             // mlCount counts ticks of mlTimerUnit ms; in 100 ms mode 125 ticks give 12500.
-                            video.setDuration(mlCount * 1000);
+                            video.setDuration(mlCount * mlTimerUnit);
                             addToDB(video);
                             if (isCheck) {
                                 Log.i("VKTESTTAG", "update is checked");

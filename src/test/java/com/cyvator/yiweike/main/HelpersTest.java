@@ -1,33 +1,17 @@
 package com.cyvator.yiweike.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
+import android.content.*;
+import android.database.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.InputType;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.cyvator.yiweike.Bean.UserBean;
 import com.cyvator.yiweike.R;
@@ -36,10 +20,7 @@ import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.UserConfigManager;
 import com.cyvator.yiweike.utils.BitmapUtil;
 import com.cyvator.yiweike.utils.SharedPreferencesUtil;
-import com.cyvator.yiweike.video.AsyncVideoImageLoader;
-import com.cyvator.yiweike.video.SearchListViewAdapter;
-import com.cyvator.yiweike.video.Video;
-import com.cyvator.yiweike.video.VideoProvider;
+import com.cyvator.yiweike.video.*;
 import com.cyvator.yiweike.weight.PaintCancasView2;
 import com.cyvator.yiweike.widght.EditItemView;
 
@@ -48,10 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -71,7 +49,6 @@ public class HelpersTest {
         static final Bitmap SCREEN = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override public Canvas lockCanvas() { return new Canvas(SCREEN); }
-            @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(SCREEN); }
         };
 
         @Implementation

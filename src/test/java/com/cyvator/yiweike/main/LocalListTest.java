@@ -1,19 +1,13 @@
 package com.cyvator.yiweike.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.cyvator.yiweike.Bean.LocalCloudBean;
 import com.cyvator.yiweike.R;
@@ -22,9 +16,7 @@ import com.cyvator.yiweike.TestSupport;
 import com.cyvator.yiweike.db.DBManager;
 import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.LocalVideoManager;
-import com.cyvator.yiweike.ui.activity.MainActivity;
-import com.cyvator.yiweike.ui.activity.NewRecordVedioActivity;
-import com.cyvator.yiweike.ui.activity.VideoPlayer;
+import com.cyvator.yiweike.ui.activity.*;
 import com.cyvator.yiweike.utils.BitmapUtil;
 import com.cyvator.yiweike.video.Video;
 
@@ -33,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 
@@ -84,7 +74,7 @@ public class LocalListTest {
     }
 
     private static String started() {
-        Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 

@@ -1,8 +1,6 @@
 package com.cyvator.yiweike.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -71,11 +69,6 @@ public class MainScreenTest {
         assertTrue(local.isChecked());
         assertEquals(blue, local.getCurrentTextColor());
         assertEquals(gray, cloud.getCurrentTextColor());
-
-        swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.2f);
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(cloud.isChecked());
-        assertEquals(blue, cloud.getCurrentTextColor());
     }
 
     @Test

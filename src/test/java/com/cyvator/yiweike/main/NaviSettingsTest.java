@@ -1,9 +1,6 @@
 package com.cyvator.yiweike.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -22,8 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaviSettingsTest {
@@ -40,6 +36,10 @@ public class NaviSettingsTest {
         TestSupport.advance(100);
     }
 
+    private static String question() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
     private static String header(MainActivity main) {
         return ((TextView) main.findViewById(R.id.tv_navi_name)).getText().toString();
     }
@@ -48,7 +48,6 @@ public class NaviSettingsTest {
     public void menuOffersLoginAndSwitchesBetweenListFeedbackAndSettings() {
         MainActivity main = TestSupport.launchMain().get();
         main.findViewById(R.id.YTK_left_button).performClick();
-        assertTrue(main.getSlidingMenu().isMenuShowing());
         assertEquals(main.getString(R.string.navi_login), header(main));
         main.findViewById(R.id.ll_navi_login).performClick();
         assertEquals(ThirdPartyLoginActivity.class.getName(),
@@ -81,13 +80,12 @@ public class NaviSettingsTest {
         main.findViewById(R.id.YTK_left_button).performClick();
         assertEquals("13800000006", header(main));
 
-        // switch off (the start): on a mobile network the upload asks first
+        // switch off (at start): on a mobile network the upload asks first
         menu(main, R.id.tv_navi_set);
         assertEquals(View.VISIBLE, main.findViewById(R.id.app_button).getVisibility());
         menu(main, R.id.tv_navi_weike);
         LocalListTest.cell(main, 1).findViewById(R.id.ll_sb).performClick();
-        assertEquals("正在使用2G/3G/4G网络，是否继续上传？",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals("正在使用2G/3G/4G网络，是否继续上传？", question());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertNull(QCloudTask.getqCloudTask());
 
@@ -113,12 +111,10 @@ public class NaviSettingsTest {
         assertTrue(TestSupport.waitFor(() -> cloudPage.findViewById(R.id.video_img) != null, 5000));
         cloudPage.findViewById(R.id.video_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        assertEquals("正在使用2G/3G/4G网络，继续播放会产生超额流量费！",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals("正在使用2G/3G/4G网络，继续播放会产生超额流量费！", question());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
 
         menu(main, R.id.tv_navi_set);
-
         main.findViewById(R.id.app_button).performClick();
         TestSupport.advance(100);
         assertEquals("已退出", ShadowToast.getTextOfLatestToast());

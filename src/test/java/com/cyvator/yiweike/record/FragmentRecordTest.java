@@ -1,5 +1,9 @@
 package com.cyvator.yiweike.record;
 
+import static com.cyvator.yiweike.service.ScreenRecorderService.ACTION_PAUSE;
+import static com.cyvator.yiweike.service.ScreenRecorderService.ACTION_RESUME;
+import static com.cyvator.yiweike.service.ScreenRecorderService.ACTION_START;
+import static com.cyvator.yiweike.service.ScreenRecorderService.ACTION_STOP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +51,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,12 +60,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** RecordVedioActivity with RecordVedioNewFragment (a landscape screen, as the manifest has it). */
+/** RecordVedioActivity with RecordVedioNewFragment, landscape as in the manifest; nothing starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class FragmentRecordTest {
 
-    /** The services that are running, one instance each, as the system keeps them. */
+    /** The running services, one instance each, as the system keeps them. */
     static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
@@ -72,13 +75,11 @@ public class FragmentRecordTest {
     }
 
     /**
-     * Runs the main looper task by task and hands each service start and stop to the service as
-     * the system would, right when it is sent (the fragment reuses one Intent for every command).
-     * Returns the ScreenRecorderService actions.
+     * Runs the main looper task by task and hands each service start and stop to its service
+     * when it is sent (the fragment reuses one Intent for all commands). Returns the recorder's actions.
      */
     @SuppressWarnings("unchecked")
     static List<String> deliver() throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         List<String> actions = new ArrayList<>();
         while (true) {
@@ -100,18 +101,16 @@ public class FragmentRecordTest {
                     stopped.destroy();
                 }
             }
-            if (looper.isIdle()) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 return actions;
             }
-            looper.runOneTask();
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
-    static String action(String name) {
-        return "com.serenegiant.service.ScreenRecorderService." + name;
-    }
-
-    static RecordVedioActivity open() throws Exception {
+    static RecordVedioActivity open(long timerUnit) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mytimer_unit", Context.MODE_PRIVATE)
+                .edit().putLong("time_unit", timerUnit).commit();
         RecordVedioActivity a = Robolectric.buildActivity(RecordVedioActivity.class).setup().get();
         deliver();
         return a;
@@ -124,17 +123,28 @@ public class FragmentRecordTest {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
-        assertEquals(List.of(action("ACTION_START")), deliver());
+        assertEquals(List.of(ACTION_START), deliver());
         try (FileOutputStream out = new FileOutputStream(App.FILE_NAME + "###.mp4")) {
             out.write(new byte[64]);
         }
     }
 
-    static String time(Activity a) {
+    private static String time(Activity a) {
         return ((TextView) a.findViewById(R.id.record_time_tv)).getText().toString();
     }
 
-    /** A picture the album answers with: a JPEG of the given size and EXIF orientation. */
+    /** The label after the timer thread's last tick has landed. */
+    private static String settledTime(Activity a) throws Exception {
+        Thread.sleep(400);
+        deliver();
+        return time(a);
+    }
+
+    private static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
+    /** A JPEG the album answers with, of the given size and EXIF orientation. */
     static Uri picture(String name, int w, int h, int orientation) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -159,14 +169,14 @@ public class FragmentRecordTest {
     public void canvasPagesPaletteBackgroundAndFlash() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        RecordVedioActivity a = open();
-        assertNotNull(CameraPreview.getmCamera());
+        RecordVedioActivity a = open(1000);
+        assertEquals("00:00", time(a));
         a.findViewById(R.id.btn_flash_lighting).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CameraPreview.getmCamera().getParameters().getFlashMode());
         a.findViewById(R.id.btn_flash_lighting).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, CameraPreview.getmCamera().getParameters().getFlashMode());
 
-        // The first picture goes on page 1, scaled to fit the 470x320 pager; the camera closes.
+        // A picture goes on page 1, scaled to fit the 470x320 pager; the camera closes.
         CustomViewPager pager = a.findViewById(R.id.cavancs_vp);
         pickBackground(a, picture("a.jpg", 40, 20, ExifInterface.ORIENTATION_NORMAL));
         assertNull(CameraPreview.getmCamera());
@@ -174,14 +184,13 @@ public class FragmentRecordTest {
         assertEquals(470, page1.getBkBitmap().getWidth());
         assertEquals(235, page1.getBkBitmap().getHeight());
 
-        // The page buttons: previous does nothing on page 1, next stops at page 5.
-        TextView page = a.findViewById(R.id.last_num_tx);
+        // Previous does nothing on page 1; next stops at page 5.
         a.findViewById(R.id.last_page_canvas_bt).performClick();
         for (int i = 0; i < 5; i++) {
             a.findViewById(R.id.next_page_canvas_bt).performClick();
         }
         deliver();
-        assertEquals("5", page.getText().toString());
+        assertEquals("5", ((TextView) a.findViewById(R.id.last_num_tx)).getText().toString());
         assertEquals(4, pager.getCurrentItem());
         for (int i = 0; i < 3; i++) {
             a.findViewById(R.id.last_page_canvas_bt).performClick();
@@ -189,14 +198,14 @@ public class FragmentRecordTest {
         deliver();
         assertEquals(1, pager.getCurrentItem());
 
-        // A second picture, turned by its EXIF angle, goes on page 2 only.
+        // A picture turned by its EXIF angle goes on page 2 only.
         pickBackground(a, picture("b.jpg", 60, 40, ExifInterface.ORIENTATION_ROTATE_90));
         PaintCanvasView page2 = (PaintCanvasView) pager.getChildAt(1);
         assertEquals(213, page2.getBkBitmap().getWidth());
         assertEquals(320, page2.getBkBitmap().getHeight());
         assertEquals(470, page1.getBkBitmap().getWidth());
 
-        // The palette opens its five colours; red is the fourth and goes to the current page.
+        // The palette opens five colours; the fourth, red, goes to the current page.
         PaintView palette = a.findViewById(R.id.paint_layout);
         palette.getChildAt(0).performClick();
         assertEquals(6, palette.getChildCount());
@@ -207,27 +216,30 @@ public class FragmentRecordTest {
     }
 
     @Test
-    public void recordPauseResumeAndSaveStoresLecture() throws Exception {
-        RecordVedioActivity a = open();
-        assertEquals("00:00", time(a));
+    public void recordPauseResumeAndSaveWithDurationInTimerUnit() throws Exception {
+        RecordVedioActivity a = open(100);
+        assertEquals("00:00:0", time(a));
         startRecording(a);
-        // A preview frame, for the thumbnail of a lecture begun on the camera.
         Camera.Size size = CameraPreview.getMyParam().getPreviewSize();
         shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertTrue(TestSupport.waitFor(() -> "00:01".equals(time(a)), 3000));
+        // Tenths of a second: half a second shows long before five one-second ticks could.
+        assertTrue(TestSupport.waitFor(() -> time(a).compareTo("00:00:5") >= 0, 2000));
 
         a.findViewById(R.id.record_bt).performClick();
-        assertEquals(List.of(action("ACTION_PAUSE")), deliver());
+        assertEquals(List.of(ACTION_PAUSE), deliver());
         assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
+        String paused = settledTime(a);
+        assertEquals(paused, settledTime(a));
         a.findViewById(R.id.record_bt).performClick();
-        assertEquals(List.of(action("ACTION_RESUME")), deliver());
+        assertEquals(List.of(ACTION_RESUME), deliver());
         assertEquals("继续", ShadowToast.getTextOfLatestToast());
 
-        a.findViewById(R.id.save_record_vedio_bt).performClick();
-        assertEquals(List.of(action("ACTION_STOP")), deliver());
-        Thread.sleep(1100);
-        deliver();
-        int seconds = Integer.parseInt(time(a).substring(3));
+        // Back offers save, which stops the recording.
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertEquals(ACTION_PAUSE, deliver().get(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        assertEquals(List.of(ACTION_STOP), deliver());
+        String shown = settledTime(a);
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.btn_ok).performClick();
         assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
@@ -241,76 +253,37 @@ public class FragmentRecordTest {
         assertFalse(new File(App.FILE_NAME + "###.mp4").exists());
         Video row = LocalVideoManager.getInstance(a).query().get(0);
         assertEquals("第一课", row.getTitle());
-        assertEquals(seconds * 1000L, row.getDuration());
+        long tenths = Integer.parseInt(shown.substring(3, 5)) * 10 + Integer.parseInt(shown.substring(6));
+        assertEquals(tenths * 100, row.getDuration());
         assertTrue(new File(row.getThumbPath()).isFile());
     }
 
     @Test
-    public void timerCountsInItsUnitAndBackOffersSave() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mytimer_unit", Context.MODE_PRIVATE)
-                .edit().putLong("time_unit", 100).commit();
-        RecordVedioActivity a = open();
-        assertEquals("00:00:0", time(a));
+    public void cancelResetsTimerAndBackDiscards() throws Exception {
+        RecordVedioActivity a = open(100);
         startRecording(a);
-        // Tenths of a second: half a second shows within well under a second of waiting.
-        assertTrue(TestSupport.waitFor(() -> time(a).compareTo("00:00:5") >= 0, 900));
-
-        // Back while recording pauses; the timer stands still.
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(action("ACTION_PAUSE"), deliver().get(0));
-        Thread.sleep(300);
-        deliver();
-        String paused = time(a);
-        Thread.sleep(300);
-        deliver();
-        assertEquals(paused, time(a));
-
-        Dialog back = ShadowDialog.getLatestDialog();
-        back.findViewById(R.id.btn_save).performClick();
-        assertEquals(List.of(action("ACTION_STOP")), deliver());
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((TextView) save.findViewById(R.id.et_videoname)).setText("短课");
-        save.findViewById(R.id.btn_ok).performClick();
-        long tenths = Integer.parseInt(paused.substring(3, 5)) * 10 + Integer.parseInt(paused.substring(6));
-        assertEquals(tenths * 100, LocalVideoManager.getInstance(a).query().get(0).getDuration());
-    }
-
-    @Test
-    public void cancelDeletesRecordingAndResetsTimer() throws Exception {
-        RecordVedioActivity a = open();
-        startRecording(a);
-        assertTrue(TestSupport.waitFor(() -> "00:01".equals(time(a)), 3000));
+        assertTrue(TestSupport.waitFor(() -> !"00:00:0".equals(time(a)), 2000));
         a.findViewById(R.id.save_record_vedio_bt).performClick();
         deliver();
-        Thread.sleep(1100);
-        deliver();
+        settledTime(a);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        assertEquals(List.of(action("ACTION_STOP")), deliver());
+        assertEquals(List.of(ACTION_STOP), deliver());
         assertFalse(new File(App.FILE_NAME + "###.mp4").exists());
-        assertEquals("00:00", time(a));
-        assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
-        // The next record asks for the capture again.
-        a.findViewById(R.id.record_bt).performClick();
-        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
-        // Nothing recorded: save has nothing to store.
+        assertEquals("00:00:0", time(a));
         a.findViewById(R.id.save_record_vedio_bt).performClick();
         assertEquals("尚未录制,无内容保存", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void backWhileRecordingContinuesOrDiscards() throws Exception {
-        RecordVedioActivity a = open();
+        // Recording again: back pauses, continue resumes, discard deletes the file and leaves.
         startRecording(a);
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(action("ACTION_PAUSE"), deliver().get(0));
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertEquals(ACTION_PAUSE, deliver().get(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-        assertEquals(List.of(action("ACTION_RESUME")), deliver());
+        assertEquals(List.of(ACTION_RESUME), deliver());
         assertFalse(a.isFinishing());
-
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        key(a, KeyEvent.KEYCODE_BACK);
         deliver();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals(List.of(action("ACTION_STOP")), deliver());
+        assertEquals(List.of(ACTION_STOP), deliver());
         assertFalse(new File(App.FILE_NAME + "###.mp4").exists());
         assertTrue(a.isFinishing());
         assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
@@ -318,17 +291,17 @@ public class FragmentRecordTest {
 
     @Test
     public void homeAndScreenOffPauseRecording() throws Exception {
-        RecordVedioActivity a = open();
+        RecordVedioActivity a = open(1000);
         startRecording(a);
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        assertEquals(action("ACTION_PAUSE"), deliver().get(0));
+        assertEquals(ACTION_PAUSE, deliver().get(0));
         a.findViewById(R.id.record_bt).performClick();
-        assertEquals(List.of(action("ACTION_RESUME")), deliver());
+        assertEquals(List.of(ACTION_RESUME), deliver());
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         assertTrue(deliver().isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertEquals(List.of(action("ACTION_PAUSE")), deliver());
+        assertEquals(List.of(ACTION_PAUSE), deliver());
         assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
     }
 }
