@@ -290,7 +290,7 @@ public class AppServer {
     }
 
     /** Lowercase hex MD5 of the text, as the app's MD5Util.generatePassword makes it. */
-    static String md5(String text) {
+    private static String md5(String text) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
@@ -301,11 +301,5 @@ public class AppServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Runs the server alone (for a manual look): java standin.AppServer */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
     }
 }

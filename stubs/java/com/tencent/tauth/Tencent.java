@@ -19,7 +19,7 @@ public class Tencent {
     /** The one test account of this stand-in. */
     public static final String TEST_OPENID = "STANDIN0000000000000000000000QQ1";
     public static final String TEST_ACCESS_TOKEN = "STANDINQQTOKEN000000000000000001";
-    public static final String TEST_EXPIRES_IN = "7776000";
+    private static final String TEST_EXPIRES_IN = "7776000";
     public static final String TEST_NICKNAME = "QQ\u6d4b\u8bd5\u7528\u6237";
     public static final String TEST_FIGURE_URL = "http://qq.example/standin/avatar_100.png";
 

@@ -35,10 +35,6 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
     private float downY;
     private boolean gestureUsed;
 
-    public PullLoadMoreRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);

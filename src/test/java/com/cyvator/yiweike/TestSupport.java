@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.ui.activity.FlashiActivity;
 import com.cyvator.yiweike.ui.activity.MainActivity;
 
@@ -28,13 +29,14 @@ public final class TestSupport {
 
     /**
      * Robolectric keeps the app's classes between tests, so the singletons that hold the last
-     * test's database, task or login go back to their state at a first start.
+     * test's database, task, login or mobile-data setting go back to their state at a first start.
      */
     public static void reset() throws Exception {
         AppServer.start();
         VodCloud.start();
         VodCloud.setFailing(false);
         AppServer.setFailing(false);
+        App.allow_play = false;
         clear("com.cyvator.yiweike.db.DBManager", "instance", null);
         clear("com.cyvator.yiweike.manager.LocalVideoManager", "localVideoManager", null);
         clear("com.cyvator.yiweike.manager.LocalVideoManager", "manager", null);

@@ -55,13 +55,9 @@ public class SlidingMenu extends FrameLayout {
         above.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setMenu(View view) {
-        behind.removeAllViews();
-        behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
     public void setMenu(int layoutId) {
-        setMenu(LayoutInflater.from(getContext()).inflate(layoutId, behind, false));
+        behind.removeAllViews();
+        LayoutInflater.from(getContext()).inflate(layoutId, behind, true);
     }
 
     /**

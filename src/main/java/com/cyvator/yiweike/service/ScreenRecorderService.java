@@ -1,13 +1,9 @@
 package com.cyvator.yiweike.service;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
@@ -19,7 +15,6 @@ import android.os.IBinder;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
-import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.utils.FileUtils;
 import com.cyvator.yiweike.utils.LogUtil;
@@ -44,7 +39,6 @@ public class ScreenRecorderService extends Service {
     public static final String EXTRA_RESULT_CODE = BASE + "EXTRA_RESULT_CODE";
     public static final String EXTRA_QUERY_RESULT_RECORDING = BASE + "EXTRA_QUERY_RESULT_RECORDING";
     public static final String EXTRA_QUERY_RESULT_PAUSING = BASE + "EXTRA_QUERY_RESULT_PAUSING";
-    private static final int NOTIFICATION_ID = 1001;
 
     private MediaProjection mProjection;
     private VirtualDisplay mVirtualDisplay;
@@ -90,14 +84,6 @@ public class ScreenRecorderService extends Service {
     private void startRecording(Intent intent) {
         if (mRecorder != null) {
             return;
-        }
-        // Since Android 10 a projection is handed only to a foreground service of that type.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("screen_recorder", "录屏", NotificationManager.IMPORTANCE_LOW));
-            Notification notification = new Notification.Builder(this, "screen_recorder")
-                    .setSmallIcon(R.mipmap.ic_launcher).setContentTitle("正在录制微课").build();
-            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         }
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         mProjection = projectionManager.getMediaProjection(intent.getIntExtra(EXTRA_RESULT_CODE, 0), intent);
@@ -174,9 +160,6 @@ public class ScreenRecorderService extends Service {
             projection.stop();
         }
         mPaused = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            stopForeground(true);
-        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public class AdjustLayout {
     /** Flags of adjustViewCustom, one hex digit each. */
-    public static final int SET_WIDTH = 0x1000, SET_HEIGHT = 0x0100, SET_MARGINS = 0x0010;
+    private static final int SET_WIDTH = 0x1000, SET_HEIGHT = 0x0100, SET_MARGINS = 0x0010;
 
     /**
      * @return side of a palette button: a tenth of the screen's shorter side

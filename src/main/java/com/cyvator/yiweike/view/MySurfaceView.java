@@ -26,17 +26,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private int currentColor = Color.BLACK;
 	private int currentSize = 5;
 
-	public MySurfaceView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MySurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		mSurfaceHolder = getHolder();
 		mSurfaceHolder.addCallback(this);
 		setZOrderOnTop(true);

@@ -10,7 +10,6 @@ import android.view.View;
 
 /**
  * 圆形进度条：灰色圆环上用蓝色圆弧表示进度，中间显示百分比。
- * 进度可以在任意线程设置。
  */
 public class RoundProgressBar extends View {
     // 圆环颜色
@@ -25,16 +24,8 @@ public class RoundProgressBar extends View {
     // 当前进度
     private int progress = 0;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         paint = new Paint();
         paint.setAntiAlias(true);
     }
@@ -55,10 +46,10 @@ public class RoundProgressBar extends View {
         // 进度圆弧，从正上方顺时针
         paint.setColor(PROGRESS_COLOR);
         oval.set(centre - radius, centre - radius, centre + radius, centre + radius);
-        canvas.drawArc(oval, -90, 360f * getProgress() / max, false, paint);
+        canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
 
         // 百分比文字
-        int percent = (int) (100f * getProgress() / max);
+        int percent = (int) (100f * progress / max);
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(getWidth() / 5f);
@@ -70,25 +61,15 @@ public class RoundProgressBar extends View {
     /**
      * 设置最大进度
      */
-    public synchronized void setMax(int max) {
+    public void setMax(int max) {
         this.max = max;
     }
 
-    public synchronized int getProgress() {
-        return progress;
-    }
-
     /**
-     * 设置进度，超出 0..max 时取边界值
+     * 设置进度
      */
-    public synchronized void setProgress(int progress) {
-        if (progress < 0) {
-            progress = 0;
-        }
-        if (progress > max) {
-            progress = max;
-        }
+    public void setProgress(int progress) {
         this.progress = progress;
-        postInvalidate();
+        invalidate();
     }
 }

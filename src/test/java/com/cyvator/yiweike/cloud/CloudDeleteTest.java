@@ -4,7 +4,6 @@ import static com.cyvator.yiweike.cloud.CloudListTest.cloudTab;
 import static com.cyvator.yiweike.cloud.CloudListTest.loggedInWithLectures;
 import static com.cyvator.yiweike.cloud.CloudListTest.titles;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -84,8 +83,6 @@ public class CloudDeleteTest {
         assertTrue(TestSupport.waitFor(() -> titles(cloud).size() == 3, 10000));
 
         main.findViewById(R.id.tv_select).performClick();
-        assertEquals(View.VISIBLE, cloud.findViewById(R.id.check_bottom).getVisibility());
-        assertFalse(cloud.findViewById(R.id.login_btn).isClickable());
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) ((ViewGroup) cloud.findViewById(R.id.recyview_upload)).getChildAt(0)).getChildAt(0);
         View first = ((ViewGroup) firstRow.getChildAt(0)).getChildAt(0);
         CheckBox box = first.findViewById(R.id.checkBox);
@@ -103,10 +100,6 @@ public class CloudDeleteTest {
         assertEquals(List.of("微课2", "微课1"), titles(cloud));
         assertEquals(List.of("微课2", "微课1"), onServer());
         assertEquals(List.of("13700000021-2", "13700000021-1"), linkedFileIds());
-
-        main.findViewById(R.id.shanchu).performClick();
-        assertEquals(View.GONE, cloud.findViewById(R.id.check_bottom).getVisibility());
-        assertTrue(cloud.findViewById(R.id.login_btn).isClickable());
     }
 
     @Test

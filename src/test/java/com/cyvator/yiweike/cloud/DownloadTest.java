@@ -43,7 +43,6 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        App.allow_play = false;
     }
 
     /**

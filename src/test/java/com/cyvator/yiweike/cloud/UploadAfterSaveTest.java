@@ -42,6 +42,20 @@ public class UploadAfterSaveTest {
         UploadTest.network(-101);
     }
 
+    /**
+     * The host grants the screen capture the recorder asked for; a camera frame arrives, and the
+     * recording is put where the device's MediaRecorder would have written it.
+     */
+    private static void grantCapture(Activity recorder) throws Exception {
+        Intent request = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(recorder).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
+        shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        new File(App.FILE_NAME).mkdirs();
+        UploadTest.write(App.FILE_NAME + "###.mp4", 2000);
+    }
+
     /** Names the lecture, ticks the upload box, saves; then checks what reached the cloud. */
     private static void saveWithUpload(Activity recorder, String name) throws Exception {
         Dialog save = ShadowDialog.getLatestDialog();
@@ -63,9 +77,9 @@ public class UploadAfterSaveTest {
     public void newRecordScreenSavesAndUploads() throws Exception {
         CloudListTest.loggedInWithLectures("13700000411", 0);
         NewRecordVedioActivity a = Robolectric.buildActivity(NewRecordVedioActivity.class).setup().get();
-        new File(App.FILE_NAME).mkdirs();
-        UploadTest.write(App.FILE_NAME + "###.mp4", 2000);
-        a.saveDialog();
+        a.findViewById(R.id.ll_record_start).performClick();
+        grantCapture(a);
+        a.findViewById(R.id.ll_record_stop).performClick();
         saveWithUpload(a, "板书课");
     }
 
@@ -74,13 +88,7 @@ public class UploadAfterSaveTest {
         CloudListTest.loggedInWithLectures("13700000412", 0);
         RecordVedioActivity a = Robolectric.buildActivity(RecordVedioActivity.class).setup().get();
         a.findViewById(R.id.record_bt).performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
-        shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        new File(App.FILE_NAME).mkdirs();
-        UploadTest.write(App.FILE_NAME + "###.mp4", 2000);
+        grantCapture(a);
         a.findViewById(R.id.save_record_vedio_bt).performClick();
         saveWithUpload(a, "实验课");
         String image = UploadTest.serverList().get(0).getVideoImage();

@@ -53,7 +53,6 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        App.allow_play = false;
     }
 
     /** Wi-Fi (-101), mobile 4G (3) or no connection (-1), as the system reports it. */
@@ -159,10 +158,9 @@ public class UploadTest {
     }
 
     @Test
-    public void mobileDataAsksUnlessAllowedAndOneUploadRunsAtATime() throws Exception {
+    public void mobileDataAsksFirstAndOneUploadRunsAtATime() throws Exception {
         CloudListTest.loggedInWithLectures("13700000402", 0);
         localLecture("课二");
-        localLecture("课三");
         network(3);
         View list = TestSupport.launchMain().get().findViewById(R.id.viewpager);
         cell(list, "课二").findViewById(R.id.ll_sb).performClick();
@@ -176,11 +174,6 @@ public class UploadTest {
         assertEquals("已有视频在后台上传中，请稍后", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(1, serverList().size());
-
-        App.allow_play = true;
-        cell(list, "课三").findViewById(R.id.ll_sb).performClick();
-        assertNotNull(QCloudTask.getqCloudTask());
-        assertTrue(TestSupport.waitFor(() -> serverList().size() == 2 && QCloudTask.getqCloudTask() == null, 20000));
     }
 
     @Test

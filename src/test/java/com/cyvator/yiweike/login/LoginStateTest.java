@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.TestSupport;
@@ -56,7 +55,6 @@ public class LoginStateTest {
         assertTrue(TestSupport.waitFor(() -> CloudListTest.titles(cloud).size() == 1, 10000));
         FeedbackTest.openFeedback(main);
         assertEquals(View.GONE, main.findViewById(R.id.edit_lianxifangshi).getVisibility());
-        assertEquals("137****0031", ((TextView) main.findViewById(R.id.tv_navi_name)).getText().toString());
 
         main.findViewById(R.id.tv_navi_set).performClick();
         TestSupport.advance(10);

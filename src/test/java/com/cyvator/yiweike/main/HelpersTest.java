@@ -125,9 +125,9 @@ public class HelpersTest {
         img.setTag(path);
         ImageView moved = new ImageView(activity);
         moved.setTag("another");
+        new AsyncVideoImageLoader(path, moved).execute(); // runs first: AsyncTasks run one after another
         new AsyncVideoImageLoader(path, img).execute();
-        new AsyncVideoImageLoader(path, moved).execute();
-        assertTrue(TestSupport.waitFor(() -> img.getDrawable() != null, 5000));
+        assertTrue(TestSupport.waitFor(() -> img.getDrawable() != null, 10000));
         assertEquals(120, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
         assertNull(moved.getDrawable());
 

@@ -97,7 +97,7 @@ public class LocalListTest {
         assertEquals(View.VISIBLE, cell(main, 2).findViewById(R.id.cloud_icon_iv).getVisibility());
         assertEquals(View.GONE, cell(main, 1).findViewById(R.id.cloud_icon_iv).getVisibility());
         ImageView thumb = (ImageView) cell(main, 2).findViewById(R.id.video_img);
-        assertTrue(TestSupport.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable, 5000));
+        assertTrue(TestSupport.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable, 10000));
 
         thumb.performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

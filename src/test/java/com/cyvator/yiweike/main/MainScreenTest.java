@@ -102,7 +102,7 @@ public class MainScreenTest {
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        Thread.sleep(2200);
+        Thread.sleep(3000); // the app resets its exit flag on a real 2 s Timer thread; a loaded machine may run it late
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();

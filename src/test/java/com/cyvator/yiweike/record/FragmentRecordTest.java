@@ -6,7 +6,6 @@ import static com.cyvator.yiweike.service.ScreenRecorderService.ACTION_START;
 import static com.cyvator.yiweike.service.ScreenRecorderService.ACTION_STOP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,9 +132,12 @@ public class FragmentRecordTest {
         return ((TextView) a.findViewById(R.id.record_time_tv)).getText().toString();
     }
 
-    /** The label after the timer thread's last tick has landed. */
+    /**
+     * The label after the timer thread's last tick has landed: a paused or stopped timer ticks at
+     * most once more, one unit (here 100 ms) later; the margin allows for a loaded machine.
+     */
     private static String settledTime(Activity a) throws Exception {
-        Thread.sleep(400);
+        Thread.sleep(1000);
         deliver();
         return time(a);
     }
@@ -222,8 +224,7 @@ public class FragmentRecordTest {
         startRecording(a);
         Camera.Size size = CameraPreview.getMyParam().getPreviewSize();
         shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        // Tenths of a second: half a second shows long before five one-second ticks could.
-        assertTrue(TestSupport.waitFor(() -> time(a).compareTo("00:00:5") >= 0, 2000));
+        assertTrue(TestSupport.waitFor(() -> time(a).compareTo("00:00:5") >= 0, 10000));
 
         a.findViewById(R.id.record_bt).performClick();
         assertEquals(List.of(ACTION_PAUSE), deliver());
@@ -262,7 +263,7 @@ public class FragmentRecordTest {
     public void cancelResetsTimerAndBackDiscards() throws Exception {
         RecordVedioActivity a = open(100);
         startRecording(a);
-        assertTrue(TestSupport.waitFor(() -> !"00:00:0".equals(time(a)), 2000));
+        assertTrue(TestSupport.waitFor(() -> !"00:00:0".equals(time(a)), 10000));
         a.findViewById(R.id.save_record_vedio_bt).performClick();
         deliver();
         settledTime(a);

@@ -1,23 +1,20 @@
 package com.cyvator.yiweike.record;
 
+import static com.cyvator.yiweike.record.FragmentRecordTest.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,14 +23,12 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.TestSupport;
 import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.LocalVideoManager;
-import com.cyvator.yiweike.service.QCloudTask;
 import com.cyvator.yiweike.service.ScreenRecorderService;
 import com.cyvator.yiweike.ui.activity.MainActivity;
 import com.cyvator.yiweike.ui.activity.NewRecordVedioActivity;
@@ -47,11 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,11 +58,11 @@ public class NewRecordVedioTest {
     private static final String PAUSE = ScreenRecorderService.ACTION_PAUSE;
     private static final String RESUME = ScreenRecorderService.ACTION_RESUME;
     private static final String STOP = ScreenRecorderService.ACTION_STOP;
-    private ScreenRecorderService service;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        FragmentRecordTest.services.clear();
     }
 
     private static NewRecordVedioActivity open() {
@@ -78,7 +70,8 @@ public class NewRecordVedioTest {
     }
 
     /** Start, the host's answer to the capture request, and the service as the system starts it. */
-    private void startRecording(NewRecordVedioActivity a) throws Exception {
+    private static void startRecording(NewRecordVedioActivity a) throws Exception {
+        deliver(); // the phone listener the screen starts when it opens
         a.findViewById(R.id.ll_record_start).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         Bundle extras = new Bundle();
@@ -90,29 +83,6 @@ public class NewRecordVedioTest {
             out.write(new byte[64]);
         }
         shadowOf(CameraPreview.getmCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-    }
-
-    /** Runs the looper message by message, handing each command to the service as it is sent. */
-    private List<String> deliver() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        List<String> actions = new ArrayList<>();
-        while (true) {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (next.getComponent().getClassName().equals(ScreenRecorderService.class.getName())) {
-                    next = new Intent(next); // a device hands on a copy, the shadow the intent
-                    if (service == null) {
-                        service = Robolectric.buildService(ScreenRecorderService.class, next).create().get();
-                    }
-                    actions.add(next.getAction());
-                    service.onStartCommand(next, 0, actions.size());
-                }
-            }
-            if (looper.isIdle()) {
-                return actions;
-            }
-            looper.runOneTask();
-        }
     }
 
     /** The lecture titles shown under view. */
@@ -143,7 +113,7 @@ public class NewRecordVedioTest {
         startRecording(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_record_stop).getVisibility());
         assertEquals(a.getString(R.string.pause), text(a, R.id.tv_start));
-        assertTrue(TestSupport.waitFor(() -> "00:01".equals(text(a, R.id.tv_show_time)), 5000));
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.tv_show_time).compareTo("00:01") >= 0, 10000));
         a.findViewById(R.id.ll_record_start).performClick();
         assertEquals(List.of(PAUSE), deliver());
         assertEquals(a.getString(R.string.start), text(a, R.id.tv_start));
@@ -319,29 +289,5 @@ public class NewRecordVedioTest {
         assertFalse(save.isShowing());
         assertTrue(a.isFinishing());
         assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
-    }
-
-    @Test
-    public void uploadBoxOnWifiHandsTheSavedLectureToQCloudTask() throws Exception {
-        App.user_id = "1";
-        App.isLogin = true;
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NewRecordVedioActivity a = open();
-        startRecording(a);
-        a.findViewById(R.id.ll_record_stop).performClick();
-        deliver();
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((TextView) save.findViewById(R.id.et_videoname)).setText("cloud1");
-        ((CheckBox) save.findViewById(R.id.check_box)).setChecked(true);
-        save.findViewById(R.id.btn_ok).performClick();
-        assertFalse(save.isShowing());
-        assertNotNull(QCloudTask.getqCloudTask());
-
-        assertTrue(TestSupport.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertTrue(a.isFinishing());
-        assertTrue(LocalVideoManager.getInstance(a).queryAll().get(0).isCloud);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for SsoHandler of the Weibo SDK, which Maven Central does not serve. There is no Weibo
 // on this machine: this plain stand-in is the sign-in service itself and signs in ONE local test
-// account, answering on the main thread with its uid, access_token and expires_in.
+// account, answering on the main thread with its uid and access_token.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -14,8 +14,8 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 public class SsoHandler {
 
     /** The one test account of this stand-in. */
-    public static final String TEST_UID = "1000000001";
-    public static final String TEST_ACCESS_TOKEN = "2.00STANDINWEIBOTOKEN0001";
+    private static final String TEST_UID = "1000000001";
+    private static final String TEST_ACCESS_TOKEN = "2.00STANDINWEIBOTOKEN0001";
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
@@ -24,7 +24,6 @@ public class SsoHandler {
         final Bundle values = new Bundle();
         values.putString("uid", TEST_UID);
         values.putString("access_token", TEST_ACCESS_TOKEN);
-        values.putString("expires_in", "157679999");
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(values));
     }
 }
