@@ -165,9 +165,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                     if (strList.contains(fileName)) {
                         //根据视频名称,确定路径Uri
                         for (int i = 0; i < strList.size(); i++) {
-                            // The substring match can hit several local titles, and each hit
-                            // starts a separate player activity.
-                            if (strList.get(i).contains(fileName)) {
+                            if (strList.get(i).equals(fileName)) {
                                 intent.putExtra("Uri", list.get(i).getPath());
                                 //传进简介图片路径
                                 intent.putExtra("imageUrl", cloudList.get(position).getVideoImage());

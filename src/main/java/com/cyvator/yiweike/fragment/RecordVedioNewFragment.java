@@ -414,6 +414,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
                 startScreenRecorder(resultCode, data);
                 timerCount();
                 isStart = true;
+                isPause = false;
                 mRecordBt.setBackground(getResources().getDrawable(R.mipmap.luzhi_zanting));
                 LogUtil.e("开始录屏");
             }

@@ -76,8 +76,8 @@ public class UserConfigManager {
 	public int alterAllNotCurrent() {
 		SQLiteTemplate st=SQLiteTemplate.getInstance(manager);
 		ContentValues value=new ContentValues();
-		// With no where clause, this clears isLogin on every user row.
-		value.put("isLogin", "0");
+		// With no where clause, this clears isCurrent on every user row.
+		value.put("isCurrent", "0");
 		return st.update("userconfig",value,null,null);
 	}
 

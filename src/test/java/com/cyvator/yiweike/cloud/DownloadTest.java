@@ -62,6 +62,7 @@ public class DownloadTest {
     public void tapOnCloudOnlyLectureAsksDownloadsLinksAndPlays() throws Exception {
         CloudListTest.loggedInWithLectures("13700000421", 0);
         byte[] bytes = cloudOnly("云课");
+        UploadTest.localLecture("云课二"); // a local title that holds the cloud title
         UploadTest.network(-101);
         MainActivity main = TestSupport.launchMain().get();
         View cloud = CloudListTest.cloudTab(main);
@@ -90,6 +91,7 @@ public class DownloadTest {
 
         UploadTest.cell(cloud, "云课").findViewById(R.id.video_img).performClick();
         assertEquals(path, TestSupport.startNext(VideoPlayer.class).getIntent().getStringExtra("Uri"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

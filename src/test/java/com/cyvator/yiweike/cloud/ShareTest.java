@@ -87,6 +87,6 @@ public class ShareTest {
             assertNull(shadowOf(panel).getNextStartedActivity());
             assertFalse(panel.isFinishing());
         }
-        shareTo(panel, R.id.share_weibo_tv, null, fileId);
+        shareTo(panel, R.id.share_weibo_tv, "云端课", fileId);
     }
 }

@@ -32,7 +32,7 @@ import java.io.File;
 
 import standin.VodCloud;
 
-/** The save dialogs of both recorders with the upload box checked, on Wi-Fi. */
+/** The save dialogs of both recorders with the upload box checked, on Wi-Fi and on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAfterSaveTest {
 
@@ -76,6 +76,7 @@ public class UploadAfterSaveTest {
     @Test
     public void newRecordScreenSavesAndUploads() throws Exception {
         CloudListTest.loggedInWithLectures("13700000411", 0);
+        UploadTest.network(3); // mobile data: the cost warning, and the upload goes on
         NewRecordVedioActivity a = Robolectric.buildActivity(NewRecordVedioActivity.class).setup().get();
         a.findViewById(R.id.ll_record_start).performClick();
         grantCapture(a);

@@ -162,6 +162,8 @@ public class HelpersTest {
         assertTrue(users.query("u2").isLogin);
         assertEquals(1, users.updateByField("userId=?", "u1", "userPhone", "13900000001"));
         assertEquals("13900000001", users.query("u1").userPhone);
+        assertEquals(1, users.alterCurrentUser("u2")); // the others stop being current, not logged in
+        assertTrue(users.query("u1").isLogin);
 
         // SharedPreferencesUtil: the welcome count outlives its object
         new SharedPreferencesUtil(activity).saveWelcomeNum(3);

@@ -132,12 +132,11 @@ public class AddviewActivityTest {
         button.performClick();
         assertEquals(List.of(ScreenRecorderService.ACTION_RESUME), deliver());
         a.findViewById(R.id.iv_luzhi_baocun).performClick();
-        assertEquals(List.of(ScreenRecorderService.ACTION_STOP), deliver());
+        assertEquals(List.of(ScreenRecorderService.ACTION_STOP, ScreenRecorderService.ACTION_QUERY_STATUS), deliver());
         assertTrue(FileUtils.ListFile.contains(App.FILE_NAME + "###.mp4"));
 
-        // Back on screen after the stop, the button is free for a new recording.
-        c.pause().resume();
-        assertEquals(List.of(ScreenRecorderService.ACTION_QUERY_STATUS), deliver());
+        // After the stop the button is free for a new recording.
+        assertEquals(R.mipmap.lz, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
         assertNotNull(shadowOf(a).getNextStartedActivityForResult());
     }

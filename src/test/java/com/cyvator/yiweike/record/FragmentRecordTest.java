@@ -264,6 +264,7 @@ public class FragmentRecordTest {
         RecordVedioActivity a = open(100);
         startRecording(a);
         assertTrue(TestSupport.waitFor(() -> !"00:00:0".equals(time(a)), 10000));
+        a.findViewById(R.id.record_bt).performClick();
         a.findViewById(R.id.save_record_vedio_bt).performClick();
         deliver();
         settledTime(a);
@@ -274,8 +275,10 @@ public class FragmentRecordTest {
         a.findViewById(R.id.save_record_vedio_bt).performClick();
         assertEquals("尚未录制,无内容保存", ShadowToast.getTextOfLatestToast());
 
-        // Recording again: back pauses, continue resumes, discard deletes the file and leaves.
+        // Recording again: the button pauses, back pauses, continue resumes, discard deletes the file and leaves.
         startRecording(a);
+        a.findViewById(R.id.record_bt).performClick();
+        assertEquals(List.of(ACTION_PAUSE), deliver());
         key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(ACTION_PAUSE, deliver().get(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();

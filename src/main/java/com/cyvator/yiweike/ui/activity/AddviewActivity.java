@@ -219,13 +219,14 @@ public class AddviewActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			break;
-		// Sends stop even when no recording was started; the service receives the action
-		// regardless of isStart or isPause, and neither flag is reset here.
+		// Sends stop even when no recording was started; the status query after it sets isStart
+		// and isPause back from the service's answer.
 		case R.id.iv_luzhi_baocun:// 录屏保存停止录屏
 			// 停止录屏
 			final Intent intentStop = new Intent(this, ScreenRecorderService.class);
 			intentStop.setAction("com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
 			startService(intentStop);
+			queryRecordingStatus();
 			LogUtil.i("AddviewActivity.class", "stop");
 			ToastUtil.showToast(context, "停止录屏,保存视屏", Toast.LENGTH_SHORT);
 

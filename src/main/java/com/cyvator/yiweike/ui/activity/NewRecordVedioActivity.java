@@ -980,32 +980,20 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
             video.setDuration(mlCount * 1000);
             DBManager.addToDB(video, this);
             // The upload is attempted only when the dialog box is checked. Wifi (-101) uploads
-            // right away. Mobile classes 1 to 3 only show a cost warning when App.allow_play is
-            // false, and neither warning button starts an upload. -1 returns before the "update"
-            // event is sent.
+            // right away. Mobile classes 1 to 3 show a cost warning when App.allow_play is false
+            // and then upload the same way. -1 returns before the "update" event is sent.
             if (isCheck) {
                 switch (NetworkUtil.getNetworkClass(this)) {
                     case 1:
                         //2G
-                        if (!App.allow_play) {
-                            showNetErrorDialog(this);
-                        }
-                        break;
                     case 2:
                         //3G
-                        if (!App.allow_play) {
-                            showNetErrorDialog(this);
-
-                        }
-                        break;
-
                     case 3:
                         //4G
                         if (!App.allow_play) {
                             showNetErrorDialog(this);
 
                         }
-                        break;
                     case -101:
                         //Wifi
                         saveVideoDialog.dismiss();

@@ -206,11 +206,11 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                         .share();
                 sharedFrom = "QZONE";
                 break;
-            // The Weibo share has no title set.
             case R.id.share_weibo_tv: // 新浪微博
                 new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                         .setCallback(umShareListener)
                         .withText("快来看我用《易微课》在手机上录制的微课视频！")
+                        .withTitle(videoName)
                         .withMedia(umImage)
                         .withTargetUrl(videoUrl)
                         .share();
