@@ -318,6 +318,8 @@ public class PaintCanvasView extends View {
             // ignored.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    // Each touch goes to the hide listener, which toggles the bars on a double tap.
+                    hideListener.hide();
                     setStrokeType(m_strokeType);
                     // m_curTool is created in setStrokeType just above; MOVE and UP rely on a
                     // prior DOWN having set it.

@@ -26,6 +26,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvator.yiweike.R;
@@ -215,6 +217,13 @@ public class FragmentRecordTest {
         deliver();
         assertEquals(Color.RED, page2.getStrokeColor());
         assertEquals(Color.BLACK, page1.getStrokeColor());
+
+        // A double tap on the canvas hides the right tool bar; another brings it back.
+        for (int i = 0; i < 3; i++) {
+            page2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            page2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+            assertEquals(i == 1 ? View.GONE : View.VISIBLE, a.findViewById(R.id.rl_right_bar).getVisibility());
+        }
     }
 
     @Test
