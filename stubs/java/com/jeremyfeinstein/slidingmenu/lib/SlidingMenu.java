@@ -125,7 +125,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Slides the content back over the menu. */
-    private void showContent() {
+    public void showContent() {
         if (!menuShowing) {
             return;
         }

@@ -85,6 +85,7 @@ public class AppSetFragment extends BaseFragment {
             }
         });
         mainactivity = (MainActivity) getActivity();
+        switch_bofang.setState(App.allow_play);
 
         switch_bofang.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override

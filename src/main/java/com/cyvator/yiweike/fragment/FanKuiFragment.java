@@ -82,6 +82,10 @@ public class FanKuiFragment extends BaseFragment implements View.OnClickListener
         // before the send button can fire.
         TelephonyManager TelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         szImei          = TelephonyMgr.getDeviceId();
+        if (szImei == null) {
+            // 没有设备号（Android 10 起）时发送空串
+            szImei = "";
+        }
         sp              = getActivity().getSharedPreferences("yiweike", Context.MODE_PRIVATE);
         // editor, params and http are assigned here but are not declared in this class, so they
         // come from BaseFragment.

@@ -18,6 +18,7 @@ import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.ui.activity.ThirdPartyLoginActivity;
 import com.cyvator.yiweike.utils.ACache;
 import com.cyvator.yiweike.utils.StringUtil;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
  * 侧滑菜单: a header with the login state and the entries 微课列表, 意见反馈 and 设置. Feedback and
@@ -73,7 +74,8 @@ public class NaviFragment extends BaseFragment {
     }
 
     /**
-     * Shows the given page over the lecture list and hides the other one; null hides both.
+     * Shows the given page over the lecture list and hides the other one; null hides both. The
+     * menu then closes over it.
      */
     private void showContent(Fragment page) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -92,6 +94,7 @@ public class NaviFragment extends BaseFragment {
             }
         }
         transaction.commit();
+        ((SlidingFragmentActivity) getActivity()).getSlidingMenu().showContent();
     }
 
     @Override

@@ -34,6 +34,12 @@ public class SwitchButton extends View {
 		this.listener = listener;
 	}
 
+	/** 显示给定的状态，不通知监听器。 */
+	public void setState(boolean state) {
+		this.state = state;
+		invalidate();
+	}
+
 	@Override
 	public boolean performClick() {
 		state = !state;

@@ -3,10 +3,6 @@ package com.cyvator.yiweike.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,10 +29,8 @@ public class FeedbackTest {
         TestSupport.reset();
     }
 
-    /** The main screen with the feedback page opened from the menu, on a phone with an IMEI. */
+    /** The main screen with the feedback page opened from the menu, on a phone without a device id. */
     static MainActivity openFeedback(MainActivity main) {
-        // Robolectric's device has no IMEI; a phone answers getDeviceId() with its own.
-        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         main.findViewById(R.id.YTK_left_button).performClick();
         main.findViewById(R.id.tv_navi_fankui).performClick();
         TestSupport.advance(10);
@@ -69,7 +63,7 @@ public class FeedbackTest {
         assertEquals("3", sent.get("type").getAsString());
         assertEquals("希望能加字幕", sent.get("idea").getAsString());
         assertEquals("someone@example.com", sent.get("information").getAsString());
-        assertEquals("860000000000001", sent.get("serial_number").getAsString());
+        assertEquals("", sent.get("serial_number").getAsString());
         assertEquals("", idea.getText().toString());
         assertEquals("", contact.getText().toString());
     }

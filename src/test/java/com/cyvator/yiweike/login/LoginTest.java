@@ -26,6 +26,7 @@ import com.tencent.tauth.Tencent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +91,15 @@ public class LoginTest {
         assertNull(App.user_id);
         assertFalse(reg.isFinishing());
 
+        // The code belongs to the screen that asked for it: a reopened one refuses it.
+        YiTiKuRegister other = openPhoneLogin();
+        ((EditText) other.findViewById(R.id.et_phonenum)).setText("13812345678");
+        ((EditText) other.findViewById(R.id.et_mima)).setText(right);
+        other.findViewById(R.id.bt_yitikudenglu).performClick();
+        assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(App.user_id);
+        assertFalse(other.isFinishing());
+
         code.setText(right);
         reg.findViewById(R.id.bt_yitikudenglu).performClick();
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -142,16 +152,26 @@ public class LoginTest {
     }
 
     @Test
-    public void qqSignsInAndRegistersOnServerWeChatIsNotInstalled() throws Exception {
+    public void qqAndWeiboSignInAndRegisterOnServerWeChatIsNotInstalled() throws Exception {
         MainActivity main = TestSupport.launchMain().get();
         ThirdPartyLoginActivity login = openLogin(main);
         login.findViewById(R.id.btn_weixin).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
+        login.findViewById(R.id.btn_sina).performClick();
+        assertTrue(TestSupport.waitFor(login::isFinishing, 10000));
+        assertTrue(App.isLogin);
+        String weiboUser = App.user_id;
+        assertTrue(weiboUser.matches("\\d+"));
+        assertEquals(weiboUser, ACache.get(login).getAsString("AppUserId"));
+        assertEquals(App.classid, ACache.get(login).getAsString("AppClassId"));
+        assertEquals("1000000001", ((TextView) main.findViewById(R.id.tv_navi_name)).getText().toString());
+
+        login = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_QQ).performClick();
         assertTrue(TestSupport.waitFor(login::isFinishing, 10000));
         assertTrue(App.isLogin);
-        assertTrue(App.user_id.matches("\\d+"));
+        assertTrue(App.user_id.matches("\\d+") && !App.user_id.equals(weiboUser));
         assertTrue(App.classid.matches("\\d+"));
         ACache cache = ACache.get(login);
         assertEquals(App.user_id, cache.getAsString("AppUserId"));

@@ -32,7 +32,8 @@ public class NaviSettingsTest {
     private static void menu(MainActivity main, int entry) {
         main.findViewById(R.id.YTK_left_button).performClick();
         main.findViewById(entry).performClick();
-        TestSupport.advance(100);
+        TestSupport.advance(300);
+        assertFalse(main.getSlidingMenu().isMenuShowing());
     }
 
     private static String question() {
@@ -45,6 +46,7 @@ public class NaviSettingsTest {
 
     @Test
     public void menuOffersLoginAndSwitchesBetweenListFeedbackAndSettings() {
+        App.allow_play = true; // set on an earlier main screen of this process
         MainActivity main = TestSupport.launchMain().get();
         main.findViewById(R.id.YTK_left_button).performClick();
         assertEquals(main.getString(R.string.navi_login), header(main));
@@ -56,6 +58,8 @@ public class NaviSettingsTest {
         assertTrue(main.findViewById(R.id.btn_send).isShown());
         menu(main, R.id.tv_navi_set);
         assertTrue(main.findViewById(R.id.switch_bofang).isShown());
+        main.findViewById(R.id.switch_bofang).performClick();
+        assertFalse(App.allow_play);
         assertFalse(main.findViewById(R.id.btn_send).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.app_button).getVisibility());
         menu(main, R.id.tv_navi_weike);

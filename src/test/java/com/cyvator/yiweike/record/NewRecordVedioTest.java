@@ -19,6 +19,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,6 +116,12 @@ public class NewRecordVedioTest {
         assertEquals(a.getString(R.string.pause), text(a, R.id.tv_start));
         assertTrue(TestSupport.waitFor(() -> text(a, R.id.tv_show_time).compareTo("00:01") >= 0, 10000));
         a.findViewById(R.id.ll_record_start).performClick();
+        assertEquals(List.of(PAUSE), deliver());
+        assertEquals(a.getString(R.string.start), text(a, R.id.tv_start));
+        a.findViewById(R.id.ll_record_start).performClick();
+        assertEquals(List.of(RESUME), deliver());
+        // A ringing call pauses as the pause button does.
+        shadowOf(a.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
         assertEquals(List.of(PAUSE), deliver());
         assertEquals(a.getString(R.string.start), text(a, R.id.tv_start));
         a.findViewById(R.id.ll_record_start).performClick();

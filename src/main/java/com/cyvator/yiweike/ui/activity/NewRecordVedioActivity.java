@@ -1,7 +1,9 @@
 package com.cyvator.yiweike.ui.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -205,7 +207,20 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
         intent = new Intent(this, PhoneStateListenerService.class);
 
         startService(intent);
+        registerReceiver(phoneReceiver, new IntentFilter("com.yiweike.PhoneStateListenerReceiver"));
     }
+
+    /**
+     * 来电广播：正在录制时，像暂停按钮一样暂停
+     */
+    private BroadcastReceiver phoneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isStart && !isPause) {
+                changeStatus();
+            }
+        }
+    };
 
 
     @Override
@@ -1073,6 +1088,7 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
         // intent is the PhoneStateListenerService intent from onCreate. The listener service is
         // stopped with the activity.
         stopService(intent);
+        unregisterReceiver(phoneReceiver);
 
         if (timeHandler != null){
             // removeCallbacks(null) removes nothing.

@@ -225,6 +225,10 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
             access = Oauth2AccessToken.parseAccessToken( bundle) ;
             access.getUid();
             accessToken = access.getToken();
+            App.phone = access.getUid();
+            App.isLogin = true;
+            mACache.put("PhoneNumber", access.getUid());
+            otherLoging(access.getUid(), "", "", "sina");
 
         }
 

@@ -49,7 +49,7 @@ public class YiTiKuRegister extends BaseActivity implements View.OnClickListener
     protected ProgressDialog1 progressDialog = null;
     private InputMethodManager imm;
     protected static HttpUtils http = null;
-    private static String pwd = "";
+    private String pwd = "";
     private TimeCount timeCount;
     private String user_phonenum;
     private String mUserPwd;
