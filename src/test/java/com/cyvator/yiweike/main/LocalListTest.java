@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.*;
 import android.widget.*;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.cyvator.yiweike.Bean.LocalCloudBean;
 import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.RxBus.RxBus;
@@ -73,6 +75,10 @@ public class LocalListTest {
         return n;
     }
 
+    private static boolean loaded(Drawable d) {
+        return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideBitmapDrawable;
+    }
+
     private static String started() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -97,7 +103,8 @@ public class LocalListTest {
         assertEquals(View.VISIBLE, cell(main, 2).findViewById(R.id.cloud_icon_iv).getVisibility());
         assertEquals(View.GONE, cell(main, 1).findViewById(R.id.cloud_icon_iv).getVisibility());
         ImageView thumb = (ImageView) cell(main, 2).findViewById(R.id.video_img);
-        assertTrue(TestSupport.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable, 10000));
+        // the saved thumbnail replaces the placeholder (fading in, or at once from Glide's cache)
+        assertTrue(TestSupport.waitFor(() -> loaded(thumb.getDrawable()), 10000));
 
         thumb.performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
