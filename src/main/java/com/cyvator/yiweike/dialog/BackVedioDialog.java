@@ -20,13 +20,12 @@ public class BackVedioDialog extends Dialog{
 	private Window dialogWindow = getWindow();
 	private View mDialogView = dialogWindow.getDecorView().findViewById(android.R.id.content);
 	/**
-	 * These views are static, so building a new dialog rebinds them for every instance; the
-	 * Builder setters always act on the most recently created dialog.
+	 * Each dialog keeps its own views; the Builder setters act on the dialog it created.
 	 */
-	private  static Button		btn_ok;	
-	private  static Button		btn_cancel;	
-	private  static Button		btn_save;	
-	private  static TextView		tv_content;	
+	private  Button		btn_ok;	
+	private  Button		btn_cancel;	
+	private  Button		btn_save;	
+	private  TextView		tv_content;	
 	private AnimationSet mModalInAnim;
 	private AnimationSet mModalOutAnim;
 
@@ -57,8 +56,7 @@ public class BackVedioDialog extends Dialog{
 		// The out animation is started on the content view just before the window is dismissed.
 		mDialogView.startAnimation(mModalOutAnim);
 		super.dismiss();
-		// Listeners are cleared after dismissal so the static buttons hold no callbacks from this
-		// dialog.
+		// Listeners are cleared after dismissal so the buttons hold no callbacks from this dialog.
 		clearLisener();
 	}
 
@@ -80,27 +78,26 @@ public class BackVedioDialog extends Dialog{
 		private BackVedioDialog pwdDialog;
 		
 		public Builder(Context context) {
-			// The dialog is created at once, so its static views exist before any setter is
-			// called.
+			// The dialog is created at once, so its views exist before any setter is called.
 			pwdDialog = new BackVedioDialog(context, R.style.alert_dialog, R.layout.dialog_back_vedio);
 			this.context = context;
 		}
 
 		public Builder setOkBtn(View.OnClickListener clickListener) {
-			btn_ok.setOnClickListener(clickListener);
+			pwdDialog.btn_ok.setOnClickListener(clickListener);
 			return this;
 		}
 		public Builder setSave(View.OnClickListener clickListener) {
-			btn_save.setOnClickListener(clickListener);
+			pwdDialog.btn_save.setOnClickListener(clickListener);
 			return this;
 		}
 		public Builder setText(String msg) {
-			tv_content.setText(msg);
+			pwdDialog.tv_content.setText(msg);
 			return this;
 		}
 		
 		public Builder setCancelBtn(View.OnClickListener clickListener) {
-			btn_cancel.setOnClickListener(clickListener);
+			pwdDialog.btn_cancel.setOnClickListener(clickListener);
 			return this;
 		}
 

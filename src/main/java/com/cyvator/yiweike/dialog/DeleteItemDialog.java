@@ -20,12 +20,11 @@ public class DeleteItemDialog extends Dialog{
 	private Window dialogWindow = getWindow();
 	private View mDialogView = dialogWindow.getDecorView().findViewById(android.R.id.content);
 	/**
-	 * These views are static and rebound by every new instance, so the Builder setters act on the
-	 * most recently created dialog.
+	 * Each dialog keeps its own views; the Builder setters act on the dialog it created.
 	 */
-	private  static Button		btn_ok;	
-	private  static Button		btn_cancel;	
-	private  static TextView		tv_content;	
+	private  Button		btn_ok;	
+	private  Button		btn_cancel;	
+	private  TextView		tv_content;	
 	private AnimationSet mModalInAnim;
 	private AnimationSet mModalOutAnim;
 
@@ -55,8 +54,7 @@ public class DeleteItemDialog extends Dialog{
 		// The out animation starts on the content view before the window is dismissed.
 		mDialogView.startAnimation(mModalOutAnim);
 		super.dismiss();
-		// Clearing the listeners keeps the shared static buttons from holding this dialog's
-		// callbacks.
+		// Clearing the listeners keeps the buttons from holding this dialog's callbacks.
 		clearListener();
 	}
 
@@ -82,18 +80,18 @@ public class DeleteItemDialog extends Dialog{
 		 * is called.
 		 */
 		public Builder setOkBtn(String msg,View.OnClickListener clickListener) {
-			btn_ok.setText(msg);
-			btn_ok.setOnClickListener(clickListener);
+			pwdDialog.btn_ok.setText(msg);
+			pwdDialog.btn_ok.setOnClickListener(clickListener);
 			return this;
 		}
 		
 		public Builder setText(String msg) {
-			tv_content.setText(msg);
+			pwdDialog.tv_content.setText(msg);
 			return this;
 		}
 		public Builder setCancelBtn(String msg,View.OnClickListener clickListener) {
-			btn_cancel.setText(msg);
-			btn_cancel.setOnClickListener(clickListener);
+			pwdDialog.btn_cancel.setText(msg);
+			pwdDialog.btn_cancel.setOnClickListener(clickListener);
 			return this;
 		}
 

@@ -19,12 +19,11 @@ public class MediaPlayerErrorDialog extends Dialog{
 	private Window dialogWindow = getWindow();
 	private View mDialogView = dialogWindow.getDecorView().findViewById(android.R.id.content);
 	/**
-	 * These views are static and rebound by each new instance, so the Builder setters affect the
-	 * latest dialog created.
+	 * Each dialog keeps its own views; the Builder setters act on the dialog it created.
 	 */
-	private  static Button		btn_ok;	
-	private  static Button		btn_cancel;	
-	private  static TextView		tv_content;	
+	private  Button		btn_ok;	
+	private  Button		btn_cancel;	
+	private  TextView		tv_content;	
 	private AnimationSet mModalInAnim;
 	private AnimationSet mModalOutAnim;
 
@@ -54,7 +53,7 @@ public class MediaPlayerErrorDialog extends Dialog{
 		// The out animation starts on the content view before the window is dismissed.
 		mDialogView.startAnimation(mModalOutAnim);
 		super.dismiss();
-		// The listeners are removed so the static buttons do not keep callbacks from this dialog.
+		// The listeners are removed so the buttons do not keep callbacks from this dialog.
 		clearListener();
 	}
 
@@ -72,24 +71,24 @@ public class MediaPlayerErrorDialog extends Dialog{
 		private MediaPlayerErrorDialog pwdDialog;
 		
 		public Builder(Context context) {
-			// The dialog is created in the constructor so its static views are bound before any
-			// setter runs.
+			// The dialog is created in the constructor so its views are bound before any setter
+			// runs.
 			pwdDialog = new MediaPlayerErrorDialog(context, R.style.transparentDialog, R.layout.dialog_call_service);
 		}
 
 		public Builder setOkBtn(String msg,View.OnClickListener clickListener) {
-			btn_ok.setText(msg);
-			btn_ok.setOnClickListener(clickListener);
+			pwdDialog.btn_ok.setText(msg);
+			pwdDialog.btn_ok.setOnClickListener(clickListener);
 			return this;
 		}
 		
 		public Builder setText(String msg) {
-			tv_content.setText(msg);
+			pwdDialog.tv_content.setText(msg);
 			return this;
 		}
 		public Builder setCancelBtn(String msg,View.OnClickListener clickListener) {
-			btn_cancel.setText(msg);
-			btn_cancel.setOnClickListener(clickListener);
+			pwdDialog.btn_cancel.setText(msg);
+			pwdDialog.btn_cancel.setOnClickListener(clickListener);
 			return this;
 		}
 

@@ -20,12 +20,11 @@ public class NormalDialog extends Dialog{
 	private Window dialogWindow = getWindow();
 	private View mDialogView = dialogWindow.getDecorView().findViewById(android.R.id.content);
 	/**
-	 * These views are static and shared with every instance; each new dialog rebinds them, so the
-	 * Builder setters act on the latest one.
+	 * Each dialog keeps its own views; the Builder setters act on the dialog it created.
 	 */
-	private  static Button		btn_ok;	
-	private  static Button		btn_cancel;	
-	private  static TextView		tv_content;	
+	private  Button		btn_ok;	
+	private  Button		btn_cancel;	
+	private  TextView		tv_content;	
 	private AnimationSet mModalInAnim;
 	private AnimationSet mModalOutAnim;
 
@@ -55,7 +54,7 @@ public class NormalDialog extends Dialog{
 		// The out animation starts on the content view before the window is dismissed.
 		mDialogView.startAnimation(mModalOutAnim);
 		super.dismiss();
-		// The listeners are removed so the static buttons hold no callbacks from this dialog.
+		// The listeners are removed so the buttons hold no callbacks from this dialog.
 		clearListener();
 	}
 
@@ -77,24 +76,23 @@ public class NormalDialog extends Dialog{
 		
 		public Builder(Context context) {
 			this.context = context;
-			// The dialog is created here so its static views are bound before any setter is
-			// called.
+			// The dialog is created here so its views are bound before any setter is called.
 			pwdDialog = new NormalDialog(context, R.style.alert_dialog,R.layout.delete_video_dialog);
 		}
 
 		public Builder setOkBtn(String msg,View.OnClickListener clickListener) {
-			btn_ok.setText(msg);
-			btn_ok.setOnClickListener(clickListener);
+			pwdDialog.btn_ok.setText(msg);
+			pwdDialog.btn_ok.setOnClickListener(clickListener);
 			return this;
 		}
 		
 		public Builder setText(String msg) {
-			tv_content.setText(msg);
+			pwdDialog.tv_content.setText(msg);
 			return this;
 		}
 		public Builder setCancelBtn(String msg,View.OnClickListener clickListener) {
-			btn_cancel.setText(msg);
-			btn_cancel.setOnClickListener(clickListener);
+			pwdDialog.btn_cancel.setText(msg);
+			pwdDialog.btn_cancel.setOnClickListener(clickListener);
 			return this;
 		}
 

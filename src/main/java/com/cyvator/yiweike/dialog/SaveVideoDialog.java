@@ -23,9 +23,8 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * Views are held in static fields, so the static getters and the Builder always see the most
- * recently constructed dialog; creating a second dialog repoints them and the first one's fields
- * go stale.
+ * The name field and check box are held in static fields, so the static getters always see the
+ * most recently constructed dialog; the buttons belong to each dialog.
  */
 public class SaveVideoDialog extends Dialog {
     private Window dialogWindow = getWindow();
@@ -37,7 +36,7 @@ public class SaveVideoDialog extends Dialog {
     private AnimationSet mModalInAnim;
     private AnimationSet mModalOutAnim;
     private RelativeLayout parent_dialog;
-    private static Button btn_ok, btn_cancel;
+    private Button btn_ok, btn_cancel;
     private static EditText et_videoname;
     private static CheckBox check_box;
 
@@ -85,8 +84,7 @@ public class SaveVideoDialog extends Dialog {
             int selectionEnd = 0;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // cou ends up as the filtered text length, which afterTextChanged uses as its
-                // second limit check.
+                // cou ends up as the filtered text length.
                 cou = before + count;
                 String str = et_videoname.getText().toString();
                 String str1 = stringFilter(str);//调用过滤方法
@@ -110,11 +108,15 @@ public class SaveVideoDialog extends Dialog {
                 String editable = et_videoname.getText().toString().trim();
                 int len = String_length(editable);
                 // Limit is 20 weighted units from String_length, e.g. ten Chinese characters count
-                // 20. The cut at index 20 is by char position, so mixed text can keep more than 20
-                // units, and the delete assumes the selection end is past index 20.
-                if (len > 20 && cou > 20) {
+                // 20. The cut is at the first char that takes the text past 20 units, and the delete
+                // assumes the selection end is at the text's end, where onTextChanged puts it.
+                if (len > 20) {
                     selectionEnd = et_videoname.getSelectionEnd();
-                    s.delete(20, selectionEnd);
+                    int cut = 0;
+                    while (String_length(s.subSequence(0, cut + 1).toString()) <= 20) {
+                        cut++;
+                    }
+                    s.delete(cut, selectionEnd);
                 }
             }
         });
@@ -132,8 +134,8 @@ public class SaveVideoDialog extends Dialog {
         // close before it plays.
         this.mDialogView.startAnimation(this.mModalOutAnim);
         super.dismiss();
-        // Clearing listeners on the shared static buttons keeps a dismissed dialog's handlers from
-        // firing if the views are reused.
+        // Clearing listeners on this dialog's buttons keeps its handlers from firing if the views
+        // are reused.
         clearListener();
     }
 
@@ -156,7 +158,7 @@ public class SaveVideoDialog extends Dialog {
      */
     public static String stringFilter(String str) throws PatternSyntaxException {
         // 文件名中不允许的特殊字符
-        String regEx = "[/\\:*?<>|\"\n\t]";
+        String regEx = "[/\\\\:*?<>|\"\n\t]";
         // 清除掉所有特殊字符
         Pattern p = Pattern.compile(regEx);
         return p.matcher(str).replaceAll("");
@@ -218,7 +220,7 @@ public class SaveVideoDialog extends Dialog {
         }
 
         public Builder setOkBtn(View.OnClickListener clickListener) {
-            SaveVideoDialog.btn_ok.setOnClickListener(clickListener);
+            pwdDialog.btn_ok.setOnClickListener(clickListener);
             return this;
         }
 
@@ -234,7 +236,7 @@ public class SaveVideoDialog extends Dialog {
         }
 
         public Builder setCancelBtn(View.OnClickListener clickListener) {
-            SaveVideoDialog.btn_cancel.setOnClickListener(clickListener);
+            pwdDialog.btn_cancel.setOnClickListener(clickListener);
             return this;
         }
 

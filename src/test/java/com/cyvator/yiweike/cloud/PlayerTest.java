@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.TestSupport;
 import com.cyvator.yiweike.dialog.MediaPlayerErrorDialog;
+import com.cyvator.yiweike.ui.activity.MainActivity;
 import com.cyvator.yiweike.ui.activity.VideoPlayer;
 import com.cyvator.yiweike.video.Video;
 
@@ -78,5 +79,16 @@ public class PlayerTest {
         error.findViewById(R.id.btn_cancel).performClick();
         assertFalse(error.isShowing());
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void closingAnOlderErrorDialogKeepsTheNewerOnesButtons() throws Exception {
+        MainActivity main = TestSupport.launchMain().get();
+        boolean[] hit = {false};
+        MediaPlayerErrorDialog first = new MediaPlayerErrorDialog.Builder(main).show();
+        Dialog second = new MediaPlayerErrorDialog.Builder(main).setOkBtn("确定", v -> hit[0] = true).show();
+        first.dismiss();
+        second.findViewById(R.id.btn_ok).performClick();
+        assertTrue(hit[0]);
     }
 }

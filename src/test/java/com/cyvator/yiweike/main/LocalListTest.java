@@ -21,6 +21,7 @@ import com.cyvator.yiweike.manager.LocalVideoManager;
 import com.cyvator.yiweike.ui.activity.*;
 import com.cyvator.yiweike.utils.BitmapUtil;
 import com.cyvator.yiweike.video.Video;
+import com.cyvator.yiweike.dialog.DeleteItemDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,5 +165,16 @@ public class LocalListTest {
         assertFalse(new File(a.getPath()).exists() || new File(a.getThumbPath()).exists() || new File(c.getPath()).exists());
         assertEquals(0, LocalVideoManager.getInstance(main).query().size());
         assertEquals(1, count(main));
+    }
+
+    @Test
+    public void closingAnOlderDeleteDialogKeepsTheNewerOnesButtons() throws Exception {
+        MainActivity main = TestSupport.launchMain().get();
+        boolean[] hit = {false};
+        DeleteItemDialog first = new DeleteItemDialog.Builder(main).show();
+        DeleteItemDialog second = new DeleteItemDialog.Builder(main).setOkBtn("确定", v -> hit[0] = true).show();
+        first.dismiss();
+        second.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(hit[0]);
     }
 }

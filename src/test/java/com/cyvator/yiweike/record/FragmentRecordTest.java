@@ -41,6 +41,8 @@ import com.cyvator.yiweike.view.CameraPreview;
 import com.cyvator.yiweike.weight.CustomViewPager;
 import com.cyvator.yiweike.weight.PaintCanvasView;
 import com.cyvator.yiweike.weight.PaintView;
+import com.cyvator.yiweike.dialog.BackVedioDialog;
+import com.cyvator.yiweike.dialog.SaveVideoDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -316,5 +318,20 @@ public class FragmentRecordTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertEquals(List.of(ACTION_PAUSE), deliver());
         assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingAnOlderBackOrSaveDialogKeepsTheNewerOnesButtons() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> hits = new ArrayList<>();
+        BackVedioDialog back = new BackVedioDialog.Builder(a).show();
+        Dialog back2 = new BackVedioDialog.Builder(a).setSave(v -> hits.add("save")).show();
+        back.dismiss();
+        back2.findViewById(R.id.btn_save).performClick();
+        SaveVideoDialog save = new SaveVideoDialog.Builder(a).show();
+        Dialog save2 = new SaveVideoDialog.Builder(a).setOkBtn(v -> hits.add("ok")).show();
+        save.dismiss();
+        save2.findViewById(R.id.btn_ok).performClick();
+        assertEquals(List.of("save", "ok"), hits);
     }
 }

@@ -37,6 +37,7 @@ import com.cyvator.yiweike.utils.FileUtils;
 import com.cyvator.yiweike.video.Video;
 import com.cyvator.yiweike.view.CameraPreview;
 import com.cyvator.yiweike.weight.CanvasView;
+import com.cyvator.yiweike.dialog.NormalDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -296,5 +297,16 @@ public class NewRecordVedioTest {
         assertFalse(save.isShowing());
         assertTrue(a.isFinishing());
         assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
+    }
+
+    @Test
+    public void closingAnOlderNormalDialogKeepsTheNewerOnesButtons() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] hit = {false};
+        NormalDialog first = new NormalDialog.Builder(a).show();
+        Dialog second = new NormalDialog.Builder(a).setOkBtn("确定", v -> hit[0] = true).show();
+        first.dismiss();
+        second.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(hit[0]);
     }
 }
