@@ -36,7 +36,7 @@ public class CanvasView extends View implements View.OnTouchListener,
 	private Paint mBitmapPaint;
 	private GestureDetector mGestureDetector = new GestureDetector(this);
 	// 存放撤销路径的集合List
-	private static List<DrawPath> savePath;
+	private List<DrawPath> savePath;
 	public static final int STROKE_PEN = 12;
 	// 画笔的类型(默认为画笔)
 	private int mStrokeType = STROKE_PEN;

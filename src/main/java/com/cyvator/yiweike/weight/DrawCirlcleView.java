@@ -35,6 +35,8 @@ public class DrawCirlcleView extends View {
 
 	public DrawCirlcleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mChildWidth = AdjustLayout.getAdjustLayoutWidth(context);
+		mChildHeight = AdjustLayout.getAdjustLayoutWidth(context);
 		inintRes(context);
 	}
 
@@ -74,8 +76,6 @@ public class DrawCirlcleView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Only drawn when built with the one argument constructor; the XML constructor leaves both
-		// sizes 0, giving a zero radius.
 		canvas.drawCircle(mChildWidth/2,mChildHeight/2,mChildHeight/2,mPaint);
 	}
 }

@@ -44,9 +44,12 @@ public class PaintCancasView2 extends SurfaceView implements
 		// surfaceCreated.
 		Canvas canvas = getHolder().lockCanvas(); // 让画布创建并进行锁定
 		canvas.drawColor(Color.WHITE);
+		// The background stays under the strokes on every frame, not only on the one after changeBg.
+		if (mBitmap != null) {
+			canvas.drawBitmap(mBitmap, 0, 0, null);
+		}
 		canvas.drawPath(path, paint);
 		if (mBitmap != null && isChangeBg) {
-			canvas.drawBitmap(mBitmap, 0, 0, null);
 			getHolder().unlockCanvasAndPost(canvas);
 			// Each background change locks and posts extra frames with an empty dirty rect before
 			// the final post below.

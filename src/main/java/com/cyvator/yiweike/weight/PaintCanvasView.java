@@ -259,6 +259,7 @@ public class PaintCanvasView extends View {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.drawColor(m_bkColor);
 
         if (m_bkBitmap != null) {
             //当输入的背景小于画布，则居中显示

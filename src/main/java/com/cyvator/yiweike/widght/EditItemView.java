@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ public class EditItemView extends LinearLayout {
 	
 	public EditItemView(Context context) {
 		super(context);
+		initView(context,null);
 	}
 	
 	private void initView(Context context,AttributeSet attrs){
@@ -52,8 +54,8 @@ public class EditItemView extends LinearLayout {
 		int flagBack = ta.getResourceId(6, -1);
 		int back = ta.getResourceId(5, -1);
 		boolean singleLine = ta.getBoolean(4, false);
-		// Falls back to 20 when the attribute is absent.
-		float textSize = ta.getDimension(1, 20);
+		// Falls back to 20sp when the attribute is absent; getDimension gives pixels.
+		float textSize = ta.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 		/** 实例化编辑视图 **/
 		View loaclView = LayoutInflater.from(context).inflate(R.layout.edit_item, this);
 		edit_contener = (LinearLayout)loaclView.findViewById(R.id.edit_contener);
@@ -73,7 +75,7 @@ public class EditItemView extends LinearLayout {
 		}
 		/** 设置文字尺寸 **/
 		if (textSize!=-1) {
-			editInput.setTextSize(textSize);
+			editInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		/** 设置输入框文本颜色**/
 		editInput.setTextColor(textColor);

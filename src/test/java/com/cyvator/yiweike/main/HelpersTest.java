@@ -189,5 +189,24 @@ public class HelpersTest {
         pad.changeBg();
         assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.flash1).getPixel(0, 0),
                 BitmapSurface.SCREEN.getPixel(0, 0));
+        // Drawing after the change keeps the background under the stroke.
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20.5f, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 90, 20.5f, 0));
+        assertEquals(Color.BLUE, BitmapSurface.SCREEN.getPixel(30, 20));
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.flash1).getPixel(0, 0),
+                BitmapSurface.SCREEN.getPixel(0, 0));
+    }
+
+    /** EditItemView on a dense screen keeps a size given in px; made in code it takes text. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void editItemKeepsPixelSizeAndWorksMadeInCode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditItemView sized = new EditItemView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.editTextSize, "18px").build());
+        assertEquals(18f, ((EditText) sized.findViewById(R.id.editInput)).getTextSize(), 0f);
+        EditItemView plain = new EditItemView(activity);
+        plain.setText("13800000000");
+        assertEquals("13800000000", plain.getText());
     }
 }

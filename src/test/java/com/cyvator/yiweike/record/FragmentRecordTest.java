@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -39,6 +40,7 @@ import com.cyvator.yiweike.ui.activity.RecordVedioActivity;
 import com.cyvator.yiweike.video.Video;
 import com.cyvator.yiweike.view.CameraPreview;
 import com.cyvator.yiweike.weight.CustomViewPager;
+import com.cyvator.yiweike.weight.DrawCirlcleView;
 import com.cyvator.yiweike.weight.PaintCanvasView;
 import com.cyvator.yiweike.weight.PaintView;
 
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -316,5 +319,24 @@ public class FragmentRecordTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertEquals(List.of(ACTION_PAUSE), deliver());
         assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A canvas page shows the background colour set on it; a colour circle from a layout shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void canvasBackgroundColourAndInflatedCircleDraw() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        PaintCanvasView page = new PaintCanvasView(a);
+        page.setBkColor(Color.GREEN);
+        DrawCirlcleView circle = new DrawCirlcleView(a, Robolectric.buildAttributeSet().build());
+        circle.setPaintColor(DrawCirlcleView.RED_COLOR);
+        Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        page.layout(0, 0, 40, 40);
+        page.draw(new Canvas(shot));
+        assertEquals(Color.GREEN, shot.getPixel(20, 20));
+        shot.eraseColor(Color.TRANSPARENT);
+        circle.layout(0, 0, 40, 40);
+        circle.draw(new Canvas(shot));
+        assertEquals(a.getResources().getColor(R.color.color_red), shot.getPixel(10, 10));
     }
 }

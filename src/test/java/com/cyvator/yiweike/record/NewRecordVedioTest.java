@@ -297,4 +297,26 @@ public class NewRecordVedioTest {
         assertTrue(a.isFinishing());
         assertTrue(LocalVideoManager.getInstance(a).query().isEmpty());
     }
+
+    /** Undo on a draft redraws that draft's own strokes, not those of another page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undoKeepsEachDraftsStrokesOnItsOwnPage() {
+        NewRecordVedioActivity a = open();
+        a.findViewById(R.id.ll_record_cut).performClick();
+        ViewPager pager = a.findViewById(R.id.cavancs_vp);
+        a.findViewById(R.id.ll_record_draft).performClick();
+        TestSupport.advance(100);
+        CanvasView first = (CanvasView) pager.getChildAt(0);
+        CanvasView second = (CanvasView) pager.getChildAt(1);
+        first.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 40));
+        first.dispatchTouchEvent(touch(20, MotionEvent.ACTION_MOVE, 80));
+        first.dispatchTouchEvent(touch(40, MotionEvent.ACTION_UP, 120));
+        second.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 200));
+        second.dispatchTouchEvent(touch(20, MotionEvent.ACTION_MOVE, 240));
+        second.dispatchTouchEvent(touch(40, MotionEvent.ACTION_UP, 280));
+        a.findViewById(R.id.image_backout).performClick();
+        assertEquals(Color.WHITE, pixel(second, 50, 200));
+        assertEquals(Color.WHITE, pixel(second, 240, 200));
+    }
 }
