@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -40,5 +41,14 @@ public class LaunchTest {
         assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertNotNull(main.findViewById(R.id.ll_add));
         assertTrue(main.findViewById(R.id.ll_add).isShown());
+    }
+
+    @Test
+    public void backOnSplashOpensNothingLater() {
+        ActivityController<FlashiActivity> splash = Robolectric.buildActivity(FlashiActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        TestSupport.advance(2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

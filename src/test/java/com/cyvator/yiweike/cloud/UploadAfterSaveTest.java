@@ -1,6 +1,7 @@
 package com.cyvator.yiweike.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.cyvator.yiweike.TestSupport;
 import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.LocalCloudManager;
 import com.cyvator.yiweike.manager.LocalVideoManager;
+import com.cyvator.yiweike.service.QCloudTask;
 import com.cyvator.yiweike.ui.activity.NewRecordVedioActivity;
 import com.cyvator.yiweike.ui.activity.RecordVedioActivity;
 import com.cyvator.yiweike.view.CameraPreview;
@@ -56,12 +58,19 @@ public class UploadAfterSaveTest {
         UploadTest.write(App.FILE_NAME + "###.mp4", 2000);
     }
 
-    /** Names the lecture, ticks the upload box, saves; then checks what reached the cloud. */
-    private static void saveWithUpload(Activity recorder, String name) throws Exception {
+    /**
+     * Names the lecture, ticks the upload box, saves, answers a cost warning with continue when
+     * one is expected; then checks what reached the cloud.
+     */
+    private static void saveWithUpload(Activity recorder, String name, boolean warned) throws Exception {
         Dialog save = ShadowDialog.getLatestDialog();
         ((TextView) save.findViewById(R.id.et_videoname)).setText(name);
         save.findViewById(R.id.check_box).performClick();
         save.findViewById(R.id.btn_ok).performClick();
+        if (warned) {
+            assertNull(QCloudTask.getqCloudTask());
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        }
         assertTrue(TestSupport.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(recorder.isFinishing());
         assertTrue(new File(App.FILE_NAME + name + ".mp4").isFile());
@@ -76,12 +85,24 @@ public class UploadAfterSaveTest {
     @Test
     public void newRecordScreenSavesAndUploads() throws Exception {
         CloudListTest.loggedInWithLectures("13700000411", 0);
-        UploadTest.network(3); // mobile data: the cost warning, and the upload goes on
+        UploadTest.network(3); // mobile data: the cost warning, and the upload goes on after continue
         NewRecordVedioActivity a = Robolectric.buildActivity(NewRecordVedioActivity.class).setup().get();
         a.findViewById(R.id.ll_record_start).performClick();
         grantCapture(a);
         a.findViewById(R.id.ll_record_stop).performClick();
-        saveWithUpload(a, "板书课");
+        saveWithUpload(a, "板书课", true);
+    }
+
+    @Test
+    public void newRecordScreenUploadsOnMobileDataWhenAllowed() throws Exception {
+        CloudListTest.loggedInWithLectures("13700000413", 0);
+        UploadTest.network(3);
+        App.allow_play = true;
+        NewRecordVedioActivity a = Robolectric.buildActivity(NewRecordVedioActivity.class).setup().get();
+        a.findViewById(R.id.ll_record_start).performClick();
+        grantCapture(a);
+        a.findViewById(R.id.ll_record_stop).performClick();
+        saveWithUpload(a, "数学课", false);
     }
 
     @Test
@@ -91,7 +112,7 @@ public class UploadAfterSaveTest {
         a.findViewById(R.id.record_bt).performClick();
         grantCapture(a);
         a.findViewById(R.id.save_record_vedio_bt).performClick();
-        saveWithUpload(a, "实验课");
+        saveWithUpload(a, "实验课", false);
         String image = UploadTest.serverList().get(0).getVideoImage();
         assertTrue(VodCloud.has(image.replaceAll(".*/play/(\\d+)\\..*", "$1")));
     }

@@ -157,6 +157,12 @@ public class LoginTest {
         ThirdPartyLoginActivity login = openLogin(main);
         login.findViewById(R.id.btn_weixin).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // QQ answers but the server's login fails: not logged in.
+        AppServer.setFailing(true);
+        login.findViewById(R.id.btn_QQ).performClick();
+        assertTrue(TestSupport.waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(App.isLogin);
+        AppServer.setFailing(false);
 
         login.findViewById(R.id.btn_sina).performClick();
         assertTrue(TestSupport.waitFor(login::isFinishing, 10000));

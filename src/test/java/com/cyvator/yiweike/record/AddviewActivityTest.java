@@ -90,6 +90,12 @@ public class AddviewActivityTest {
         Bitmap shown = ((BitmapDrawable) a.findViewById(R.id.iv_xiangche).getBackground()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(60, shown.getHeight());
+        // A photo larger than twice the screen is decoded at a fraction of its size.
+        a.findViewById(R.id.iv_tupian).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FragmentRecordTest.picture("big.jpg", 2000, 1500, ExifInterface.ORIENTATION_NORMAL)));
+        shown = ((BitmapDrawable) a.findViewById(R.id.iv_xiangche).getBackground()).getBitmap();
+        assertTrue(shown.getWidth() < 2000 && shown.getWidth() * 2 >= a.getResources().getDisplayMetrics().widthPixels);
 
         RelativeLayout area = a.findViewById(R.id.camera_preview);
         a.findViewById(R.id.iv_shuoxie_change).performClick();

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class NewRecordVedioTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void flashThenBoardWithDraftsPensUndoAndTwoFingerPaging() {
+    public void flashThenBoardWithDraftsPensUndoAndTwoFingerPaging() throws Exception {
         NewRecordVedioActivity a = open();
         View tools = a.findViewById(R.id.relayout_tools);
         a.findViewById(R.id.ll_float_btn).performClick();
@@ -253,6 +254,18 @@ public class NewRecordVedioTest {
         twoFingerFling(shownPage(pager), -300);
         assertEquals(1, pager.getCurrentItem());
 
+        // Recorded on the board, the lecture gets the board as its thumbnail.
+        a.findViewById(R.id.ll_record_start).performClick();
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtras(extras));
+        a.findViewById(R.id.ll_record_stop).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.et_videoname)).setText("board");
+        save.findViewById(R.id.btn_ok).performClick();
+        String thumb = LocalVideoManager.getInstance(a).query().get(0).getThumbPath();
+        assertTrue(thumb != null && new File(thumb).isFile());
+
         // The next recorder opens on the board with the red pen.
         a.finish();
         NewRecordVedioActivity next = open();
@@ -280,11 +293,22 @@ public class NewRecordVedioTest {
         ask.findViewById(R.id.cancel_btn).performClick();
         assertEquals(List.of(RESUME), deliver());
         assertFalse(ask.isShowing() || a.isFinishing());
+        // Paused by the user, it stays paused when back is cancelled.
+        a.findViewById(R.id.ll_record_start).performClick();
+        a.findViewById(R.id.ll_record_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertEquals(List.of(PAUSE, PAUSE), deliver());
+        assertEquals(a.getString(R.string.start), text(a, R.id.tv_start));
 
         a.findViewById(R.id.ll_record_back).performClick();
         deliver();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertEquals(List.of(STOP), deliver());
+        // The timer thread ends with the recording.
+        Field field = NewRecordVedioActivity.class.getDeclaredField("timeThread");
+        field.setAccessible(true);
+        Thread timer = (Thread) field.get(a);
+        assertTrue(TestSupport.waitFor(() -> !timer.isAlive(), 3000));
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.btn_ok).performClick();
         assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());

@@ -381,8 +381,17 @@ public class AddviewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setImageView(String path) {
-		// The bitmap is decoded at full size, with no sampling.
-		Bitmap bm = BitmapFactory.decodeFile(path);
+		// The bitmap is decoded no larger than needed: halved while it still covers the screen.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= width
+				&& options.outHeight / (options.inSampleSize * 2) >= height) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		Bitmap bm = BitmapFactory.decodeFile(path, options);
 		int degree = readPictureDegree(path);
 
 		// Zero, meaning no rotation needed or EXIF unreadable, shows the bitmap as decoded;

@@ -14,6 +14,8 @@ import com.cyvator.yiweike.R;
  */
 public class FlashiActivity extends FragmentActivity {
 
+	private Handler handler;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,7 +34,7 @@ public class FlashiActivity extends FragmentActivity {
 
 	private void Tiaozhuan() {
 		// 创建Handler对象
-		Handler handler = new Handler();
+		handler = new Handler();
 		// 延迟执行Runnable
 		handler.postDelayed(new Runnable() {
 
@@ -62,6 +64,8 @@ public class FlashiActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Left within the delay: the main screen is not opened.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
@@ -565,6 +566,7 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
         // pauses and asks for confirmation first. Confirming goes on to the save dialog, not
         // straight to finish.
         if (isRunning) {
+            pause = isPause;
             pauseTimer();
             showBackDialog();
         } else {
@@ -784,10 +786,13 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
 
     public void stopservice() {
 
-        // Sends ACTION_STOP only once. isRunning is cleared first, which also lets the timer loop
-        // end once it is no longer waiting on sync.
+        // Sends ACTION_STOP only once. isRunning is cleared first, under sync and with a notify, so
+        // the timer thread leaves its wait, or does not start one, and its loop ends.
         if (isRunning) {
-            isRunning = false;
+            synchronized (sync) {
+                isRunning = false;
+                sync.notify();
+            }
             intentScreen.setAction("com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
             startService(intentScreen);
         }
@@ -844,7 +849,7 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
                     // it notifies. Without it, a notify could fire between the check and the wait,
                     // and the thread would sleep until the next resume.
                     synchronized (sync) {
-                        if (isPause) {
+                        if (isPause && isRunning) {
                             try {
                                 sync.wait();
                             } catch (InterruptedException e) {
@@ -877,8 +882,8 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
     private Object sync = new Object();
 
     private void stopTimer() {
-        // isPause is set to true and nothing notifies sync. A timer thread waiting there stays
-        // blocked, even though isRunning is cleared later in stopservice.
+        // isPause is set to true; message 3 runs stopservice, which clears isRunning and wakes a
+        // timer thread waiting on sync, so the thread ends.
         isPause = true;
         isStart = false;
         timeHandler.sendEmptyMessage(3);
@@ -893,7 +898,10 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         backDialog.dismiss();
-                        resumeTimer();
+                        // Only a recording that ran before back goes on; a paused one stays paused.
+                        if (!pause) {
+                            resumeTimer();
+                        }
                     }
                 }).setOkBtn("确定", new View.OnClickListener() {
             @Override
@@ -967,10 +975,13 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
 
             Bitmap imageBitmap;
             // A recording that began with the camera preview visible takes its thumbnail from the
-            // preview. Otherwise resizedBitmap is used, which this class never assigns.
+            // preview. Otherwise resizedBitmap takes the board's shown page.
             if (isCamereBegin){
                 imageBitmap=   mPreview.getBitmap();
             }else {
+                CanvasView page = viewLists.get(cavancs_vp.getCurrentItem());
+                resizedBitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.RGB_565);
+                page.draw(new Canvas(resizedBitmap));
                 imageBitmap=resizedBitmap;
             }
 
@@ -995,8 +1006,9 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
             video.setDuration(mlCount * 1000);
             DBManager.addToDB(video, this);
             // The upload is attempted only when the dialog box is checked. Wifi (-101) uploads
-            // right away. Mobile classes 1 to 3 show a cost warning when App.allow_play is false
-            // and then upload the same way. -1 returns before the "update" event is sent.
+            // right away. Mobile classes 1 to 3 upload the same way when App.allow_play is set, and
+            // otherwise show a cost warning whose continue button uploads. -1 returns before the
+            // "update" event is sent.
             if (isCheck) {
                 switch (NetworkUtil.getNetworkClass(this)) {
                     case 1:
@@ -1006,8 +1018,8 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
                     case 3:
                         //4G
                         if (!App.allow_play) {
-                            showNetErrorDialog(this);
-
+                            showNetErrorDialog(this, video);
+                            break;
                         }
                     case -101:
                         //Wifi
@@ -1044,18 +1056,23 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void showNetErrorDialog(Context context) {
+    private void showNetErrorDialog(Context context, final Video video) {
         normalDialog = new NormalDialog.Builder(context)
                 .setText("正在使用2G/3G/4G网络，上传微课会产生超额流量费。")
                 .setCancelBtn("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The lecture is saved already: it stays local, as with the box unchecked.
                         normalDialog.dismiss();
+                        saveVideoDialog.dismiss();
+                        finish();
                     }
                 }).setOkBtn("继续", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 normalDialog.dismiss();
+                saveVideoDialog.dismiss();
+                updateVideo(video);
             }
         }).show();
 
@@ -1091,8 +1108,12 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
         unregisterReceiver(phoneReceiver);
 
         if (timeHandler != null){
-            // removeCallbacks(null) removes nothing.
-            timeHandler.removeCallbacks(null);
+            // Drops every pending message, so none reaches the views of a destroyed activity.
+            timeHandler.removeCallbacksAndMessages(null);
+        }
+        synchronized (sync) {
+            isRunning = false;
+            sync.notify();
         }
     }
 

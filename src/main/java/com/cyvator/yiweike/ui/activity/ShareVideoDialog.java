@@ -28,7 +28,7 @@ import com.cyvator.yiweike.utils.StringUtil;
 import com.cyvator.yiweike.utils.ToastUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -158,6 +158,7 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
             // Weibo are shared without an installed check.
             case R.id.share_wx_tv: // 微信
                 if (isWeixinAvilible(ShareVideoDialog.this)) {
+                    sharedFrom = "WEIXIN";
                     new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN)
                             .setCallback(umShareListener)
                             .withText("快来看我用《易微课》在手机上录制的微课视频！")
@@ -165,15 +166,13 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                             .withMedia(umImage)
                             .withTargetUrl(videoUrl)
                             .share();
-                    // sharedFrom is set after share() is called. This works only if the callback
-                    // fires later, after the value is stored.
-                    sharedFrom = "WEIXIN";
                 } else {
                     ToastUtil.showToast(ShareVideoDialog.this, "请安装微信客户端", 0);
                 }
                 break;
             case R.id.share_friends_tv:// 朋友圈
                 if (isWeixinAvilible(ShareVideoDialog.this)) {
+                    sharedFrom = "WEIXIN_CIRCLE";
                     new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                             .setCallback(umShareListener)
                             .withText("快来看我用《易微课》在手机上录制的微课视频！")
@@ -181,12 +180,12 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                             .withMedia(umImage)
                             .withTargetUrl(videoUrl)
                             .share();
-                    sharedFrom = "WEIXIN_CIRCLE";
                 } else {
                     ToastUtil.showToast(ShareVideoDialog.this, "请安装微信客户端", 0);
                 }
                 break;
             case R.id.share_qq_tv: // qq
+                sharedFrom = "QQ";
                 new ShareAction(this).setPlatform(SHARE_MEDIA.QQ)
                         .setCallback(umShareListener)
                         .withText("快来看我用《易微课》在手机上录制的微课视频！")
@@ -194,9 +193,9 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                         .withMedia(umImage)
                         .withTargetUrl(videoUrl)
                         .share();
-                sharedFrom = "QQ";
                 break;
             case R.id.share_qzon_tv: // qq空间
+                sharedFrom = "QZONE";
                 new ShareAction(this).setPlatform(SHARE_MEDIA.QZONE)
                         .setCallback(umShareListener)
                         .withText("快来看我用《易微课》在手机上录制的微课视频！")
@@ -204,9 +203,9 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                         .withMedia(umImage)
                         .withTargetUrl(videoUrl)
                         .share();
-                sharedFrom = "QZONE";
                 break;
             case R.id.share_weibo_tv: // 新浪微博
+                sharedFrom = "SINA";
                 new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)
                         .setCallback(umShareListener)
                         .withText("快来看我用《易微课》在手机上录制的微课视频！")
@@ -214,7 +213,6 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                         .withMedia(umImage)
                         .withTargetUrl(videoUrl)
                         .share();
-                sharedFrom = "SINA";
                 break;
             default:
                 break;
@@ -253,10 +251,9 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
         if (url != null) {
-            try {
-                FileInputStream fis = new FileInputStream(url);
+            try (FileInputStream fis = new FileInputStream(url)) {
                 bitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

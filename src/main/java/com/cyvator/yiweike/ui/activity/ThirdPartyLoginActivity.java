@@ -166,7 +166,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
             try {
                 JSONObject jsonObject = new JSONObject(o.toString());
                 App.phone = jsonObject.getString("nickname");
-                App.isLogin = true;
                 mACache.put("PhoneNumber",jsonObject.getString("nickname"));
                 mACache.put("touxiang",jsonObject.getString("figureurl_qq_2"));
                 otherLoging(openId,jsonObject.getString("nickname"),jsonObject.getString("figureurl_qq_2"),"qq");
@@ -226,7 +225,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
             access.getUid();
             accessToken = access.getToken();
             App.phone = access.getUid();
-            App.isLogin = true;
             mACache.put("PhoneNumber", access.getUid());
             otherLoging(access.getUid(), "", "", "sina");
 
@@ -296,6 +294,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
                         JSONObject json = new JSONObject(str);
                         App.user_id = json.getString("user_id");
                         App.classid = json.getString("class_id");
+                        // Logged in only once the server has given the user and class ids.
+                        App.isLogin = true;
                         mACache.put("AppUserId", App.user_id);
                         mACache.put("AppClassId", App.classid);
                         sendBroad();
