@@ -142,13 +142,12 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                     } else {
                         holder.checkBox.setChecked(true);
                         selectedMap.put(position, true);
-                        // Once selectCount reaches the list size it is not raised further, and
-                        // selectAll is set instead.
-                        if (selectCount >= cloudList.size()) {
-                            selectAll = true;
-                        } else {
+                        // selectCount is not raised past the list size, and selectAll is set once
+                        // every row is counted.
+                        if (selectCount < cloudList.size()) {
                             selectCount++;
                         }
+                        selectAll = selectCount >= cloudList.size();
                     }
                 } else {//跳转播放页面
                     Intent intent = new Intent(context, VideoPlayer.class);
@@ -172,6 +171,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                                 intent.putExtra("isCloud", true);
                                 intent.putExtra("fileId", cloudList.get(position).getFiledId());
                                 context.startActivity(intent);
+                                break;
                             }
                         }
                     } else { //如果没有,是否下载?点否,则直接退出,点击是,则下载
@@ -270,8 +270,8 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
             cloudList.clear();
         }
 
-        // A null or empty list leaves selectedMap and selectAll unchanged but still refreshes the
-        // view.
+        // A null or empty list leaves selectedMap and the counters unchanged but still refreshes
+        // the view.
         if (listVideos != null && listVideos.size() > 0) {
             cloudList.addAll(listVideos);
             // The map is recreated so that keys match the new positions. It is filled only in
@@ -283,6 +283,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                 }
             }
             selectAll = false;
+            selectCount = 0;
         }
         notifyDataSetChanged();
     }
@@ -339,7 +340,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
         for (int i = 0; i < cloudList.size(); i++) {
             // Needs an entry for every index, or the unboxing fails.
             if (!selectedMap.get(i)) {
-                map.put(i, false);
+                map.put(newList.size(), false);
                 newList.add(cloudList.get(i));
             }else {//选中的视频
                 deleteList.add(cloudList.get(i).getFiledId());
@@ -347,12 +348,12 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                 deleteVideo.add(cloud);
             }
         }
-        // The request is sent before the list is pruned, and rows are removed from view at once
-        // whatever the server answers.
+        // The request is sent before the list is pruned, and rows are removed from view at once;
+        // a request that fails puts them back.
         deleteCloudVideo(deleteList);
-        // The new list keeps only unselected rows; map is built but not stored, so selectedMap
-        // keeps its old indices.
+        // The new list keeps only unselected rows; map is keyed by their new positions.
         cloudList = newList;
+        selectedMap = map;
         selectCount = 0;
         selectAll = false;
         notifyDataSetChanged();
@@ -554,6 +555,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
     public void deleteCloudVideo(final ArrayList<String> list) {
 
         //待删除的云视频保存
+        final List<CloudBean> shown = cloudList;
         Gson gson = new Gson();
         // All selected ids are sent in one request as a JSON array string.
         final String file = gson.toJson(list);
@@ -595,6 +597,9 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
             public void onFailure(Call<Object> call, Throwable t) {
                 dialogUtil.dismiss();
                 ToastUtil.showToast(context,"删除失败",0);
+                //恢复删除前的列表
+                cloudList = shown;
+                setIsDelete(isChcekState);
             }
         });
     }

@@ -199,8 +199,8 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
             });
         }
 
-        // Only the create tile gets this card listener. Recycled video rows may keep it, but
-        // binding alone never removes it.
+        // Only the create tile gets this card listener; a recycled holder bound to a video row
+        // has it removed.
         if (position == 0) {
             holder.card_home_content.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -213,6 +213,8 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
                     }
                 }
             });
+        } else {
+            holder.card_home_content.setOnClickListener(null);
         }
         // The captured position is the one used at bind time. If items move without a rebind, the
         // click acts on that stale index.
@@ -379,8 +381,8 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
     }
 
     /**
-     * Removes the selected videos from memory only; no files or records are touched. The notified
-     * indexes are list indexes, not the shifted adapter positions.
+     * Removes the selected videos from memory only; no files or records are touched. Each removal
+     * is notified at its adapter position after the removals before it.
      */
     public void deleteSelected() {
         ArrayList<Video> deleteItems = new ArrayList<>();
@@ -390,13 +392,15 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
 
             if (selectedMap.get(i)) {
                 deleteItems.add(listVideos.get(i));
-                notifyItemRemoved(i);
+                notifyItemRemoved(i + 1 - (deleteItems.size() - 1));
             }
         }
         if (deleteItems.size() > 0) {
             listVideos.removeAll(deleteItems);
         }
         selectedMap = map;
+        selectCount = 0;
+        selectAll = false;
     }
 
 
@@ -423,6 +427,7 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
             }
 
             selectAll = false;
+            selectCount = 0;
             notifyDataSetChanged();
         }
     }

@@ -19,7 +19,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.cyvator.yiweike.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -142,15 +142,14 @@ public class SearchListViewAdapter extends BaseAdapter {
 
     /**
      * Returns null when url is null or the file cannot be opened; decodeStream also gives null for
-     * unreadable data. The stream is not closed here.
+     * unreadable data. The stream is closed after decoding.
      */
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
         if (url != null) {
-            try {
-                FileInputStream fis = new FileInputStream(url);
+            try (FileInputStream fis = new FileInputStream(url)) {
                 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -4,6 +4,7 @@ import static com.cyvator.yiweike.cloud.CloudListTest.cloudTab;
 import static com.cyvator.yiweike.cloud.CloudListTest.loggedInWithLectures;
 import static com.cyvator.yiweike.cloud.CloudListTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -95,6 +96,9 @@ public class CloudDeleteTest {
         assertTrue(box.isChecked());
         cloud.findViewById(R.id.select_delete).performClick();
         confirm();
+        // the row moved up into the deleted one's place is not selected
+        assertEquals(List.of("微课2", "微课1"), titles(cloud));
+        assertFalse(box.isChecked());
         assertTrue(TestSupport.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
                 && titles(cloud).size() == 2, 10000));
         assertEquals(List.of("微课2", "微课1"), titles(cloud));

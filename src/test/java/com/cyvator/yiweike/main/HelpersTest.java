@@ -109,6 +109,12 @@ public class HelpersTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1714521600000L)),
                 ((TextView) row.findViewById(R.id.day_time)).getText().toString());
         assertEquals(40, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.video_img)).getDrawable()).getBitmap().getWidth());
+        // rebinding the row while scrolling leaves no thumbnail file open
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            adapter.getView(0, row, null);
+        }
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 10);
         row.findViewById(R.id.share_iv).performClick();
         assertTrue(adapter.sharePop.isShowing());
         adapter.sharePop.getContentView().findViewById(R.id.cancel_tv).performClick();

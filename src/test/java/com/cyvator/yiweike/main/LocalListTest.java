@@ -3,10 +3,12 @@ package com.cyvator.yiweike.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
@@ -20,16 +22,20 @@ import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.LocalVideoManager;
 import com.cyvator.yiweike.ui.activity.*;
 import com.cyvator.yiweike.utils.BitmapUtil;
+import com.cyvator.yiweike.video.LocalVideoListAdapter;
 import com.cyvator.yiweike.video.Video;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalListTest {
@@ -164,5 +170,29 @@ public class LocalListTest {
         assertFalse(new File(a.getPath()).exists() || new File(a.getThumbPath()).exists() || new File(c.getPath()).exists());
         assertEquals(0, LocalVideoManager.getInstance(main).query().size());
         assertEquals(1, count(main));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void reusedTileHolderActsAsItsVideoAndInMemoryDeleteClearsCount() {
+        Video v = new Video();
+        v.setTitle("a");
+        List<Video> videos = new ArrayList<>(List.of(v));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalVideoListAdapter adapter = new LocalVideoListAdapter(activity, videos);
+        // the list reuses the create tile's holder for a video row, as a device's list recycles it
+        RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder h = raw.onCreateViewHolder(new FrameLayout(activity), 0);
+        raw.onBindViewHolder(h, 0);
+        raw.onBindViewHolder(h, 1);
+        h.itemView.findViewById(R.id.card_home_content).performClick();
+        assertNull(started());
+
+        adapter.setCheckedFlag(true);
+        raw.onBindViewHolder(h, 1);
+        h.itemView.findViewById(R.id.video_img).performClick();
+        adapter.deleteSelected();
+        assertTrue(videos.isEmpty());
+        assertEquals(0, adapter.getSelectCount());
     }
 }
