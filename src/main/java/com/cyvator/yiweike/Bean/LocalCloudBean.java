@@ -16,7 +16,7 @@ public class LocalCloudBean implements Serializable {
 
     /**
      * Identity is localVideoId alone, so two beans with different fileId or userId still compare
-     * equal. hashCode is not overridden to match.
+     * equal. hashCode follows it.
      */
     @Override
     public boolean equals(Object obj) {
@@ -34,6 +34,11 @@ public class LocalCloudBean implements Serializable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return localVideoId;
     }
     /**
      * 本地视频上传云空间

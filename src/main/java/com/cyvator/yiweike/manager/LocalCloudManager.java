@@ -65,6 +65,7 @@ public class LocalCloudManager {
 		if(cursor.moveToNext()) {
 			fileId = cursor.getString(cursor.getColumnIndex("fileId"));
 		}
+		cursor.close();
 		return fileId;
 	}
 

@@ -15,7 +15,7 @@ public class RetrofitNetWork<RetrofitService> {
 
     private RetrofitService apiwork;//网络接口工作者
 
-    public static RetrofitNetWork mInstance;
+    public static volatile RetrofitNetWork mInstance;
 
     /**
      * 单例

@@ -3,9 +3,11 @@ package com.cyvator.yiweike.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.qcloud.Module.VodClass;
 import com.qcloud.QcloudApiModuleCenter;
+import com.cyvator.yiweike.utils.ToastUtil;
 import com.cyvator.yiweike.utils.UploadDialogUtil;
 
 import java.util.TreeMap;
@@ -14,12 +16,13 @@ import org.json.JSONObject;
 
 /**
  * Deletes one cloud video by fileId on a worker thread and broadcasts the update action when the
- * service returns code 0.
+ * service returns code 0; otherwise closes the dialog and shows that the deletion failed.
  */
 public class DeleteCloudVideoTask extends AsyncTask<Void,Void,Void> {
     private String fileId;
     private UploadDialogUtil dialogUtil;
     private Context context;
+    private boolean isDeleted;
 
     public DeleteCloudVideoTask(String fileId,UploadDialogUtil dialogUtil,Context context) {
         this.fileId = fileId;
@@ -52,8 +55,9 @@ public class DeleteCloudVideoTask extends AsyncTask<Void,Void,Void> {
 
             JSONObject json_result = new JSONObject(result);
             int code = json_result.getInt("code");
-            // Any non-zero code or any exception leaves the dialog showing and sends no broadcast.
+            // Any non-zero code or any exception sends no broadcast; onPostExecute reports it.
             if(code == 0){
+                isDeleted = true;
                 // This runs on the worker thread, not the UI thread, so the dismiss call is not
                 // made from the thread that owns the dialog.
                 dialogUtil.dismiss();
@@ -70,5 +74,9 @@ public class DeleteCloudVideoTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (!isDeleted) {
+            dialogUtil.dismiss();
+            ToastUtil.showToast(context, "删除失败", Toast.LENGTH_SHORT);
+        }
     }
 }

@@ -45,7 +45,7 @@ public class HttpCommonGetData {
 									(String) arg0.result, BaseBean.class);
 							if (registercode.getState() == 0) {
 								ToastUtil
-										.showToast(context, "发送成功" + registercode.getPwd(),
+										.showToast(context, "发送成功",
 												Toast.LENGTH_SHORT);
 								LogUtil.e("arg0", arg0 + "");
 								codeMsg = registercode.getPwd();
@@ -55,6 +55,8 @@ public class HttpCommonGetData {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(context, "发送失败",
+									Toast.LENGTH_SHORT);
 						}
 					}
 				});

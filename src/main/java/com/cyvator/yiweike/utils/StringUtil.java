@@ -106,11 +106,11 @@ public class StringUtil {
 	}
 
 	/**
-	 * 获取字符串的获取的那个指定字符前的字符串
+	 * 获取字符串的获取的那个指定字符前的字符串，不含该字符时返回整个字符串
 	 */
 	public String getStrBeforeSplitter(String oriStr, String splitter) {
 		return !isEmpty(oriStr) ? oriStr.substring(0,
-				oriStr.lastIndexOf(splitter)) : "";
+				oriStr.contains(splitter) ? oriStr.lastIndexOf(splitter) : oriStr.length()) : "";
 	}
 
 	/**

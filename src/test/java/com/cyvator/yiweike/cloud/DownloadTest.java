@@ -127,8 +127,10 @@ public class DownloadTest {
         failed.execute();
         assertTrue(TestSupport.waitFor(() -> failed.getStatus() == AsyncTask.Status.FINISHED, 10000));
         assertTrue(VodCloud.has(fileId));
-        assertTrue(wait.isShow());
+        assertFalse(wait.isShow());
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
 
+        wait.showSizeDialog();
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         new DeleteCloudVideoTask(fileId, wait, main).execute();
         assertTrue(TestSupport.waitFor(() -> !wait.isShow(), 10000));

@@ -20,7 +20,6 @@ import com.cyvator.yiweike.ui.activity.ThirdPartyLoginActivity;
 import com.cyvator.yiweike.ui.activity.YiTiKuRegister;
 import com.cyvator.yiweike.utils.ACache;
 import com.cyvator.yiweike.utils.HttpCommonGetData;
-import com.cyvator.yiweike.utils.MD5Util;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -100,7 +99,15 @@ public class LoginTest {
         assertNull(App.user_id);
         assertFalse(other.isFinishing());
 
+        // A number cut short after the code came is refused, not masked.
+        EditText phone = reg.findViewById(R.id.et_phonenum);
+        phone.setText("138123");
         code.setText(right);
+        reg.findViewById(R.id.bt_yitikudenglu).performClick();
+        assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(reg.isFinishing());
+
+        phone.setText("13812345678");
         reg.findViewById(R.id.bt_yitikudenglu).performClick();
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(reg.isFinishing());
@@ -147,8 +154,7 @@ public class LoginTest {
         HttpCommonGetData.sendMsg("13612345678");
         assertTrue(TestSupport.waitFor(() -> AppServer.lastCode("13612345678") != null
                 && ShadowToast.getTextOfLatestToast().startsWith("发送成功"), 10000));
-        assertEquals("发送成功" + MD5Util.generatePassword(AppServer.lastCode("13612345678")),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast()); // the code's hash is not shown
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.UserConfigManager;
 import com.cyvator.yiweike.utils.BitmapUtil;
 import com.cyvator.yiweike.utils.SharedPreferencesUtil;
+import com.cyvator.yiweike.utils.StringUtil;
 import com.cyvator.yiweike.video.*;
 import com.cyvator.yiweike.weight.PaintCancasView2;
 import com.cyvator.yiweike.widght.EditItemView;
@@ -164,6 +165,10 @@ public class HelpersTest {
         assertEquals("13900000001", users.query("u1").userPhone);
         assertEquals(1, users.alterCurrentUser("u2")); // the others stop being current, not logged in
         assertTrue(users.query("u1").isLogin);
+
+        // StringUtil: the text before the last splitter, all of it when there is none
+        assertEquals("a.b", StringUtil.getInstance().getStrBeforeSplitter("a.b.mp4", "."));
+        assertEquals("ab", StringUtil.getInstance().getStrBeforeSplitter("ab", "."));
 
         // SharedPreferencesUtil: the welcome count outlives its object
         new SharedPreferencesUtil(activity).saveWelcomeNum(3);

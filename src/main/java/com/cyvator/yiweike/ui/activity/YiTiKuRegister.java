@@ -92,7 +92,9 @@ public class YiTiKuRegister extends BaseActivity implements View.OnClickListener
             case R.id.bt_yitikudenglu:
                 user_phonenum = et_phonenum.getText().toString().trim();
                 mUserPwd = et_mima.getText().toString().trim();
-                checkInput();
+                if (!checkInput()) {
+                    break;
+                }
 
                 if (isTimeOut) {
                     ToastUtil.showToast(getApplicationContext(), "登录超时，请重新获取动态密码", Toast.LENGTH_SHORT);
@@ -141,7 +143,7 @@ public class YiTiKuRegister extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void checkInput() {
+    private boolean checkInput() {
         if (TextUtils.isEmpty(user_phonenum)) {
             ToastUtil.showToast(getApplicationContext(), "用户名不能为空", Toast.LENGTH_SHORT);
             et_phonenum.requestFocus();
@@ -150,7 +152,10 @@ public class YiTiKuRegister extends BaseActivity implements View.OnClickListener
         } else if (TextUtils.isEmpty(mUserPwd)) {
             ToastUtil.showToast(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
             et_mima.requestFocus();
+        } else {
+            return true;
         }
+        return false;
     }
 
     public void getVerificationCode(String phoneNum) {
@@ -172,7 +177,7 @@ public class YiTiKuRegister extends BaseActivity implements View.OnClickListener
                     pwd = response.body().getPwd();
                 } else {
                     closeProgressDialog();
-
+                    pwd = "";
                 }
 
             }
