@@ -45,7 +45,7 @@ public class CanvasView extends View implements View.OnTouchListener,
 	private int mPenSize = 5;
 
 	private PenPaint penPaint = null;
-	public static UndoClass undoClass;
+	public UndoClass undoClass;
 	DrawPath drawPath;
 
 	public CanvasView(Context mContext, AttributeSet mAttributeSet) {

@@ -354,5 +354,12 @@ public class NewRecordVedioTest {
         a.findViewById(R.id.image_backout).performClick();
         assertEquals(Color.WHITE, pixel(second, 50, 200));
         assertEquals(Color.WHITE, pixel(second, 240, 200));
+        // back on the first page, undo and a new colour act on the page shown
+        pager.setCurrentItem(0);
+        a.findViewById(R.id.image_red).performClick();
+        assertEquals(Color.RED, first.getStrokeColor());
+        assertTrue(pixel(first, 50, 200) != Color.WHITE);
+        a.findViewById(R.id.image_backout).performClick();
+        assertEquals(Color.WHITE, pixel(first, 50, 200));
     }
 }

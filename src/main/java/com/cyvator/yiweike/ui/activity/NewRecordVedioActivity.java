@@ -273,27 +273,27 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
                 break;
 //            撤销
             case R.id.image_backout:
-                CanvasView.undoClass.undoPath();
+                viewLists.get(cavancs_vp.getCurrentItem()).undoClass.undoPath();
                 break;
             //            切换画笔颜色
             case R.id.image_red:
 
                 checkPaintColor(ColorEnum.red);
-                canve.setStrokeColor(Color.RED);
+                viewLists.get(cavancs_vp.getCurrentItem()).setStrokeColor(Color.RED);
 
                 break;
             case R.id.image_blue:
                 checkPaintColor(ColorEnum.blue);
-                canve.setStrokeColor(this.getResources().getColor(R.color.color_blue));
+                viewLists.get(cavancs_vp.getCurrentItem()).setStrokeColor(this.getResources().getColor(R.color.color_blue));
                 break;
             case R.id.image_yellow:
                 checkPaintColor(ColorEnum.yellow);
-                canve.setStrokeColor(this.getResources().getColor(R.color.color_cheng));
+                viewLists.get(cavancs_vp.getCurrentItem()).setStrokeColor(this.getResources().getColor(R.color.color_cheng));
 
                 break;
             case R.id.image_black:
                 checkPaintColor(ColorEnum.black);
-                canve.setStrokeColor(Color.BLACK);
+                viewLists.get(cavancs_vp.getCurrentItem()).setStrokeColor(Color.BLACK);
                 break;
 
             case R.id.ll_record_back:
