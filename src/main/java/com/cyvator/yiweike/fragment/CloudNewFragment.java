@@ -62,11 +62,14 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initRegister() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvator.yiweike.action_update_video");
         // Registered on the activity in onCreateView and unregistered in onDestroy; they must stay
-        // paired or the receiver leaks or unregister throws.
+        // paired or the receiver leaks or unregister throws, so a new view drops the last one's.
         getActivity().registerReceiver(receiver, filter);
     }
 
@@ -112,7 +115,7 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request and is not rolled back when the request fails.
+                // page is raised before the request and rolled back when the request fails.
                 page++;
                 getVideoListFromSever(false);
             }
@@ -187,12 +190,13 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
         call.enqueue(new Callback<List<CloudBean>>() {
             @Override
             public void onResponse(Call<List<CloudBean>> call, Response<List<CloudBean>> response) {
-                // A null body on refresh shows the empty hint and returns without calling
-                // setPullLoadMoreCompleted.
-                if (response.body() == null && isRefresh) {
+                // A null or empty body on refresh empties the list and shows the empty hint.
+                if ((response.body() == null || response.body().isEmpty()) && isRefresh) {
+                    cloudNewVideoAdapter.addDatas(null, true);
                     fl_tvTiShi.setVisibility(View.VISIBLE);
                     mainLayout.setVisibility(View.GONE);
                     loginRl.setVisibility(View.GONE);
+                    recyview_upload.setPullLoadMoreCompleted();
                     return;
                 }
                 if (response.body() != null) {
@@ -205,8 +209,7 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
                         mainLayout.setVisibility(View.VISIBLE);
                         loginRl.setVisibility(View.GONE);
                     }
-                    // An empty refresh result goes to addDatas with false, so old items are not
-                    // replaced by an empty page.
+                    // A refresh here has items, which replace the old ones; a page is appended.
                     if (isRefresh && list.size() > 0) {
                         cloudNewVideoAdapter.addDatas(list, true);
                     } else {
@@ -222,9 +225,11 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<List<CloudBean>> call, Throwable t) {
                 ToastUtil.showToast(getActivity(), "加载视频失败！", 0);
-                // Only refreshing is stopped here; load-more completion is not signalled on
-                // failure.
-                recyview_upload.setRefreshing(false);
+                // The failed page is asked for again by the next load-more.
+                if (!isRefresh) {
+                    page--;
+                }
+                recyview_upload.setPullLoadMoreCompleted();
             }
         });
     }

@@ -106,13 +106,19 @@ public class FanKuiFragment extends BaseFragment implements View.OnClickListener
         // Runs initview through Fankuitijiao, so every view field is bound before the receivers
         // below can touch tv_lxfs or edit_lianxifangshi.
         Fankuitijiao();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvator.yiweike.action_update_video");
         // Registered on the activity, not the fragment, so it stays live until onDestroy
-        // unregisters it even while the view is gone.
+        // unregisters it even while the view is gone; a new view drops the last one's.
         getActivity().registerReceiver(receiver,filter);
 
+        if (fankuireceiver != null) {
+            getActivity().unregisterReceiver(fankuireceiver);
+        }
         fankuireceiver = new FankuiReceiver();
         IntentFilter fankuifilter = new IntentFilter();
         // Despite the name, this action makes the contact field visible; the update_video action

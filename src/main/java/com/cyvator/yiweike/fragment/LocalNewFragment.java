@@ -32,6 +32,7 @@ import com.cyvator.yiweike.video.Video;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -47,6 +48,7 @@ public class LocalNewFragment extends BaseFragment implements View.OnClickListen
     private UploadDialogUtil m_pDialog = null;
     private LocalVideoListAdapter localVideoListAdapter = null;
     private UpdateReceiver receiver = null;
+    private Subscription subscription = null;
     /**
      * Static, so it is shared across instances; setDatas, the handler and onDestroy all replace or
      * clear the same list.
@@ -116,6 +118,9 @@ public class LocalNewFragment extends BaseFragment implements View.OnClickListen
         loadData();
 
         //注册更新广播
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvator.yiweike.action_update_video");
@@ -211,9 +216,11 @@ public class LocalNewFragment extends BaseFragment implements View.OnClickListen
      * 收到Video对象或"update"消息时刷新数据
      */
     private void initRxBus() {
-        // The subscription is never unsubscribed, so it can still post message 10 after onDestroy
-        // has set listVideos to null.
-        RxBus.getInstance()
+        // Unsubscribed in onDestroy, and here when a new view replaces the last one's.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = RxBus.getInstance()
                 .toObservable().subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -249,6 +256,10 @@ public class LocalNewFragment extends BaseFragment implements View.OnClickListen
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
             receiver = null;
+        }
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
         }
     }
 

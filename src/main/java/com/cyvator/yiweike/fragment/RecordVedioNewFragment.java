@@ -452,8 +452,9 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
         super.onDestroyView();
         mView = null;
         MainController.getInstance().removeObserver();
-        // Interrupting wakes the timer thread from sleep or wait, but the loop keeps going until
-        // isRunning is false; stopTimer is what ends it.
+        // Interrupting wakes the timer thread from sleep or wait; with isRunning false it then
+        // leaves its loop.
+        isRunning = false;
         if (timeThread != null) {
             timeThread.interrupt();
             timeThread = null;
@@ -1021,6 +1022,8 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
         // Counts one tick per mlTimerUnit ms; on every tick mlCount is incremented and message 6
         // redraws the time.
         isRunning = true;
+        // A pause from before this recording (a call, screen off, home) must not hold the new timer.
+        pause = false;
         timeThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1058,10 +1061,13 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
     }
 
     private void stopTimer() {
-        // The thread leaves its loop after its current sleep; mlCount is kept for the saved
-        // duration and cleared separately in resertTimer.
+        // The thread leaves its loop after its current sleep, or at once when it waits paused;
+        // mlCount is kept for the saved duration and cleared separately in resertTimer.
         isRunning = false;
         pause = false;
+        synchronized (sync) {
+            sync.notify();
+        }
         timeHandler.sendEmptyMessage(3);
     }
 
@@ -1341,18 +1347,18 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
                     }
                     break;
                 case 3:
-                    ToastUtil.showToast(getActivity(), "上传完成", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(mContext, "上传完成", Toast.LENGTH_SHORT);
                     // After a successful upload the screen closes only if upload was chosen at
-                    // save time and the activity is still alive.
+                    // save time and the activity is still there and alive.
                     if (isCheck) {
-                        if (getActivity().isDestroyed()==false) {
+                        if (getActivity() != null && getActivity().isDestroyed()==false) {
                             getActivity().finish();
                         }
                     }
                     m_pDialog.dismiss();
                     break;
                 case 4:
-                    ToastUtil.showToast(getActivity(), "网络不稳定，请稍后再试", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(mContext, "网络不稳定，请稍后再试", Toast.LENGTH_SHORT);
                     m_pDialog.dismiss();
                     break;
                 case 5:

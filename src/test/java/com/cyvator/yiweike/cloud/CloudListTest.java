@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -147,5 +148,33 @@ public class CloudListTest {
         assertTrue(TestSupport.waitFor(() -> cloud.findViewById(R.id.fl_tvTiShi).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, cloud.findViewById(R.id.main_fram).getVisibility());
         assertEquals(View.GONE, cloud.findViewById(R.id.no_login_ll).getVisibility());
+    }
+
+    @Test
+    public void failedLoadMoreAsksForThatPageAgain() throws Exception {
+        loggedInWithLectures("13700000014", 12);
+        View cloud = cloudTab(TestSupport.launchMain().get());
+        assertTrue(TestSupport.waitFor(() -> titles(cloud).size() == 10, 10000));
+        RecyclerView rv = list(cloud);
+        AppServer.setFailing(true);
+        rv.scrollTo(0, rv.getChildAt(0).getHeight());
+        assertTrue(TestSupport.waitFor(() -> "加载视频失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        AppServer.setFailing(false);
+        rv.scrollTo(0, 0);
+        rv.scrollTo(0, rv.getChildAt(0).getHeight());
+        assertTrue(TestSupport.waitFor(() -> titles(cloud).size() == 12, 10000));
+        assertEquals("微课1", titles(cloud).get(11));
+    }
+
+    @Test
+    public void userWithoutLecturesSeesNoneOfTheLastUsers() throws Exception {
+        loggedInWithLectures("13700000016", 2);
+        MainActivity main = TestSupport.launchMain().get();
+        View cloud = cloudTab(main);
+        assertTrue(TestSupport.waitFor(() -> titles(cloud).size() == 2, 10000));
+        loggedInWithLectures("13700000017", 0);
+        main.sendBroadcast(new Intent("com.cyvator.yiweike.action_update_video"));
+        assertTrue(TestSupport.waitFor(() -> cloud.findViewById(R.id.fl_tvTiShi).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(titles(cloud).isEmpty());
     }
 }

@@ -25,10 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.VodCloud;
 
@@ -94,5 +98,27 @@ public class UploadAfterSaveTest {
         saveWithUpload(a, "实验课");
         String image = UploadTest.serverList().get(0).getVideoImage();
         assertTrue(VodCloud.has(image.replaceAll(".*/play/(\\d+)\\..*", "$1")));
+    }
+
+    @Test
+    public void uploadEndsWellAfterTheRecorderIsClosed() throws Exception {
+        CloudListTest.loggedInWithLectures("13700000413", 0);
+        List<Runnable> held = new ArrayList<>();   // the upload runs once the recorder is gone
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<RecordVedioActivity> c = Robolectric.buildActivity(RecordVedioActivity.class).setup();
+        c.get().findViewById(R.id.record_bt).performClick();
+        grantCapture(c.get());
+        c.get().findViewById(R.id.save_record_vedio_bt).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.et_videoname)).setText("离开课");
+        save.findViewById(R.id.check_box).performClick();
+        save.findViewById(R.id.btn_ok).performClick();
+        TestSupport.advance(10);
+        c.pause().stop().destroy();
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        assertTrue(TestSupport.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("离开课", UploadTest.serverList().get(0).getVideoName());
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -164,5 +165,17 @@ public class LocalListTest {
         assertFalse(new File(a.getPath()).exists() || new File(a.getThumbPath()).exists() || new File(c.getPath()).exists());
         assertEquals(0, LocalVideoManager.getInstance(main).query().size());
         assertEquals(1, count(main));
+    }
+
+    @Test
+    public void closedListTakesNoMoreUpdates() throws Exception {
+        ActivityController<MainActivity> c = TestSupport.launchMain();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) c.get().findViewById(R.id.jievideolistfile)).getChildAt(0);
+        c.pause().stop().destroy();
+        save("late", 1000, false);
+        save("later", 1000, false);
+        RxBus.getInstance().send("update");
+        TestSupport.advance(100);
+        assertEquals(1, rows.getChildCount());
     }
 }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.TestSupport;
+import com.cyvator.yiweike.fragment.RecordVedioNewFragment;
 import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.LocalVideoManager;
 import com.cyvator.yiweike.service.ScreenRecorderService;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -316,5 +319,54 @@ public class FragmentRecordTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertEquals(List.of(ACTION_PAUSE), deliver());
         assertEquals("暂停录屏", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int tenths(String time) {
+        return Integer.parseInt(time.substring(0, 2)) * 600 + Integer.parseInt(time.substring(3, 5)) * 10
+                + Integer.parseInt(time.substring(6));
+    }
+
+    @Test
+    public void callBeforeRecordingDoesNotHoldTheTimer() throws Exception {
+        RecordVedioActivity a = open(100);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.yiweike.PhoneStateListenerReceiver"));
+        deliver();
+        startRecording(a);
+        assertTrue(TestSupport.waitFor(() -> time(a).compareTo("00:00:3") >= 0, 10000));
+    }
+
+    @Test
+    public void recordingAfterOneStoppedWhilePausedCountsOnce() throws Exception {
+        RecordVedioActivity a = open(100);
+        startRecording(a);
+        a.findViewById(R.id.record_bt).performClick();
+        deliver();
+        settledTime(a);
+        a.findViewById(R.id.save_record_vedio_bt).performClick();
+        deliver();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        deliver();
+        startRecording(a);
+        a.findViewById(R.id.record_bt).performClick();   // pause and at once resume
+        deliver();
+        a.findViewById(R.id.record_bt).performClick();
+        deliver();
+        int from = tenths(time(a));
+        Thread.sleep(2000);
+        deliver();
+        assertTrue(time(a), tenths(time(a)) - from <= 25);
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsTheTimer() throws Exception {
+        ActivityController<RecordVedioActivity> c = Robolectric.buildActivity(RecordVedioActivity.class).setup();
+        deliver();
+        startRecording(c.get());
+        Field f = RecordVedioNewFragment.class.getDeclaredField("timeThread");
+        f.setAccessible(true);
+        Thread timer = (Thread) f.get(c.get().getSupportFragmentManager().findFragmentById(R.id.fl_record));
+        c.pause().stop().destroy();
+        timer.join(3000);
+        assertFalse(timer.isAlive());
     }
 }
