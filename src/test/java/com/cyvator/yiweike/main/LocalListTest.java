@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -206,5 +207,17 @@ public class LocalListTest {
         adapter.deleteSelected();
         assertTrue(videos.isEmpty());
         assertEquals(0, adapter.getSelectCount());
+    }
+
+    @Test
+    public void closedListTakesNoMoreUpdates() throws Exception {
+        ActivityController<MainActivity> c = TestSupport.launchMain();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) c.get().findViewById(R.id.jievideolistfile)).getChildAt(0);
+        c.pause().stop().destroy();
+        save("late", 1000, false);
+        save("later", 1000, false);
+        RxBus.getInstance().send("update");
+        TestSupport.advance(100);
+        assertEquals(1, rows.getChildCount());
     }
 }
