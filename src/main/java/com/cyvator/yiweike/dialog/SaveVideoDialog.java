@@ -23,8 +23,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * The name field and check box are held in static fields, so the static getters always see the
- * most recently constructed dialog; the buttons belong to each dialog.
+ * Each dialog keeps its own buttons, name field and check box; the getters read this dialog's.
  */
 public class SaveVideoDialog extends Dialog {
     private Window dialogWindow = getWindow();
@@ -37,8 +36,8 @@ public class SaveVideoDialog extends Dialog {
     private AnimationSet mModalOutAnim;
     private RelativeLayout parent_dialog;
     private Button btn_ok, btn_cancel;
-    private static EditText et_videoname;
-    private static CheckBox check_box;
+    private EditText et_videoname;
+    private CheckBox check_box;
 
     public
     SaveVideoDialog(Context context, int theme, int ayoutResID) {
@@ -144,11 +143,11 @@ public class SaveVideoDialog extends Dialog {
         btn_ok.setOnClickListener(null);
     }
 
-    public static String getName() {
+    public String getName() {
         return et_videoname.getText().toString();
     }
 
-    public static boolean isChecked() {
+    public boolean isChecked() {
         return check_box.isChecked();
     }
 
@@ -231,7 +230,7 @@ public class SaveVideoDialog extends Dialog {
          * @return
          */
         public Builder setText(String msg) {
-            SaveVideoDialog.et_videoname.setText(msg);
+            pwdDialog.et_videoname.setText(msg);
             return this;
         }
 

@@ -897,14 +897,14 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
                     .setOkBtn(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            newName = SaveVideoDialog.getName();
+                            newName = saveVideoDialog.getName();
                             // An empty name keeps the dialog open so the user can retry.
                             if (newName.isEmpty()) {
                                 ToastUtil.showToast(getActivity(), "名称不能为空", Toast.LENGTH_SHORT);
                                 return;
                             }
                             saveVideoDialog.dismiss();
-                            isCheck = SaveVideoDialog.isChecked();
+                            isCheck = saveVideoDialog.isChecked();
                             // Without upload the activity finishes at once; the rest of this
                             // handler still runs to rename the file and store the record.
                             if (!isCheck) {

@@ -962,13 +962,13 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
         if (isStart) {
             stopTimer();
         }
-        String newName = SaveVideoDialog.getName();
+        String newName = saveVideoDialog.getName();
         // An empty name leaves the dialog open and writes nothing. The recording has already been
         // stopped above.
         if (newName.isEmpty()) {
             ToastUtil.showToast(this, "名称不能为空", Toast.LENGTH_SHORT);
         } else {
-            isCheck = SaveVideoDialog.isChecked();
+            isCheck = saveVideoDialog.isChecked();
             String newPath = App.FILE_NAME + newName + ".mp4";
 
             file.renameTo(new File(newPath));
