@@ -40,6 +40,7 @@ public class HttpCommonGetData {
 					public void onSuccess(ResponseInfo<String> arg0) {
 
 						BaseBean registercode;
+						codeMsg = "";
 						try {
 							registercode = GsonUtils.getSingleBean(
 									(String) arg0.result, BaseBean.class);
