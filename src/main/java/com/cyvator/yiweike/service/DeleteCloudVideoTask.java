@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.qcloud.Module.VodClass;
+import com.qcloud.Module.Vod;
 import com.qcloud.QcloudApiModuleCenter;
 import com.cyvator.yiweike.utils.ToastUtil;
 import com.cyvator.yiweike.utils.UploadDialogUtil;
@@ -45,7 +45,7 @@ public class DeleteCloudVideoTask extends AsyncTask<Void,Void,Void> {
         config.put("RequestMethod", "GET");
         config.put("DefaultRegion", "gz");
 
-        QcloudApiModuleCenter module = new QcloudApiModuleCenter(new VodClass(), config);
+        QcloudApiModuleCenter module = new QcloudApiModuleCenter(new Vod(), config);
 
         TreeMap<String, Object> params1 = new TreeMap<String, Object>();
         params1.put("fileId", fileId);

@@ -11,7 +11,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.qcloud.Module.VodClass;
+import com.qcloud.Module.Vod;
 import com.qcloud.QcloudApiModuleCenter;
 import com.cyvator.yiweike.Bean.CloudBean;
 import com.cyvator.yiweike.Bean.LocalCloudBean;
@@ -94,7 +94,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Void> {
         config.put("RequestMethod", "GET");
         config.put("DefaultRegion", "gz");
 
-        QcloudApiModuleCenter module = new QcloudApiModuleCenter(new VodClass(), config);
+        QcloudApiModuleCenter module = new QcloudApiModuleCenter(new Vod(), config);
 
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("fileId", cloudBean.getFiledId());

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
-import com.qcloud.Module.VodClass;
+import com.qcloud.Module.Vod;
 import com.cyvator.yiweike.Bean.LocalCloudBean;
 import com.cyvator.yiweike.gloable.App;
 import com.cyvator.yiweike.manager.LocalVideoManager;
@@ -118,7 +118,7 @@ public class QCloudTask extends AsyncTask<String, Integer, Integer> {
         config.put("RequestMethod", "POST");
         config.put("DefaultRegion", "gz");
 
-        VodClass module = new VodClass();
+        Vod module = new Vod();
         module.setConfig(config);
 
         TreeMap<String, Object> params = new TreeMap<String, Object>();
