@@ -1,4 +1,4 @@
-package com.lorritra;
+package com.cpiz.android.bubbleview;
 
 /**
  * Lets a view read and set its base-class padding through this interface instead of its own
