@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -504,7 +506,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
      */
     private void hideNavigationBar() {
         // Immersive flags exist only from API 19; older devices keep the bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -521,7 +523,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
      * 显示虚拟按键栏
      */
     private void showNavigationBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -533,7 +535,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
      * 设置虚拟按键栏的颜色
      */
     private void setNavigationBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setNavigationBarColor(getResources().getColor(R.color.color_navigation_bar));
         }
     }
@@ -765,9 +767,9 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
             case R.id.record_bt:
                 isSWITCH = false;
                 if (!isStart) {
-                    // 0 is View.VISIBLE; recording that starts on the camera view takes its
-                    // thumbnail from the preview rather than from the canvas background.
-                    if (mPreview.getVisibility() == 0) {
+                    // Recording that starts on the camera view takes its thumbnail from the
+                    // preview rather than from the canvas background.
+                    if (mPreview.getVisibility() == View.VISIBLE) {
                         isCamereBegin = true;
                         mPreview.isFinish = false;
                     }
@@ -801,7 +803,7 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
      */
     private void controlLighting() {
         // Without a flash the button does nothing, and isFlashOn stays false.
-        if (getActivity().getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
+        if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             if (isFlashOn) {
                 isFlashOn = false;
                 btnFlashLighting.setSelected(false);
@@ -848,14 +850,14 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
     private void cameraPreviewOriention(int oriention) {
         int temp = -1;
         if (temp != oriention) {
-            // Display rotation 1 is ROTATION_90 and 3 is ROTATION_270, the two landscape
+            // ROTATION_90 and ROTATION_270 are the two landscape display
             // rotations; the preview is turned 0 or 180 degrees to match, and portrait rotations
             // leave it unchanged. temp is always -1, so the outer check passes for every value
             // getRotation returns.
-            if (oriention == 1) {
+            if (oriention == Surface.ROTATION_90) {
                 CameraPreview.getmCamera().setDisplayOrientation(0);
             }
-            if (oriention == 3) {
+            if (oriention == Surface.ROTATION_270) {
                 CameraPreview.getmCamera().setDisplayOrientation(180);
             }
         }
