@@ -223,8 +223,8 @@ public class RecordVedioNewFragment extends BaseFragment implements View.OnClick
                             yushu = (int) (mlCount % 10);
                         }
 
-                        showMin = (int) totalSec / 60;
-                        showSec = (int) (totalSec % 60);
+                        showMin = totalSec / 60;
+                        showSec = totalSec % 60;
 
                         try {
                             if (SETTING_SECOND_ID == settingTimerUnitFlg) {
