@@ -1125,14 +1125,14 @@ public class NewRecordVedioActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void nextPage(int order) {
-            // 17 and 66 are the values of View.FOCUS_LEFT and View.FOCUS_RIGHT, which arrowScroll
+            // order is View.FOCUS_LEFT or View.FOCUS_RIGHT, which arrowScroll
             // receives as a direction. location is kept within 0..viewLists.size()-1 before the
             // pager scrolls the same way. With three drafts, location stays at 2 on a further
             // FOCUS_RIGHT.
-            if (order == 17 && location > 0) {
+            if (order == View.FOCUS_LEFT && location > 0) {
                 location--;
             }
-            if (order == 66 && location < viewLists.size() - 1) {
+            if (order == View.FOCUS_RIGHT && location < viewLists.size() - 1) {
                 location++;
             }
             Log.d("fesfsa", "location:" + location);
