@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
@@ -204,7 +205,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                                                 break;
                                             //无网络
                                             case -1:
-                                                ToastUtil.showToast(context,"当网络状态差，请检查网络",0);
+                                                ToastUtil.showToast(context,"当网络状态差，请检查网络",Toast.LENGTH_SHORT);
                                                 // No network: show a toast and do not download.
                                                 return;
                                             default:
@@ -412,7 +413,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                     UmsAgent.onEvent(context,"downloadSuccess");
                     break;
                 case 3:
-                    ToastUtil.showToast(context, "下载失败,请检查网络！", 0);
+                    ToastUtil.showToast(context, "下载失败,请检查网络！", Toast.LENGTH_SHORT);
                     StatService.onEvent(context,"downloadFailed","downloadFailed",1);
                     UmsAgent.onEvent(context,"downloadFailed");
                     closeProgressDialog();
@@ -532,7 +533,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                     for (String fileId : listdf) {
                         LocalCloudManager.getInstance(context).delete(fileId);
                     }
-                    ToastUtil.showToast(context,"删除成功",0);
+                    ToastUtil.showToast(context,"删除成功",Toast.LENGTH_SHORT);
 
                 }else {
                     Log.i("","删除失败");
@@ -579,9 +580,9 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
                     for (String fileId : list) {
                         LocalCloudManager.getInstance(context).delete(fileId);
                     }
-                    ToastUtil.showToast(context,"删除成功",0);
+                    ToastUtil.showToast(context,"删除成功",Toast.LENGTH_SHORT);
                 }else {
-                    ToastUtil.showToast(context,"删除失败",0);
+                    ToastUtil.showToast(context,"删除失败",Toast.LENGTH_SHORT);
                 }
                 //通知视频管理列表刷新
                 Intent updateIntent = new Intent();
@@ -596,7 +597,7 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 dialogUtil.dismiss();
-                ToastUtil.showToast(context,"删除失败",0);
+                ToastUtil.showToast(context,"删除失败",Toast.LENGTH_SHORT);
                 //恢复删除前的列表
                 cloudList = shown;
                 setIsDelete(isChcekState);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.baidu.mobstat.StatService;
@@ -221,7 +222,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         case 5:
                             break;
                         default:
-                            ToastUtil.showToast(context, "抱歉，您需要更新才能使用应用", 1);
+                            ToastUtil.showToast(context, "抱歉，您需要更新才能使用应用", Toast.LENGTH_LONG);
                             finishActivity();
                             break;
                     }
@@ -447,7 +448,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         Timer tExit = null;
         if (!isExit) {
             isExit = true; // 准备退出
-            ToastUtil.showToast(this, "再按一次退出程序", 0);
+            ToastUtil.showToast(this, "再按一次退出程序", Toast.LENGTH_SHORT);
             tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
