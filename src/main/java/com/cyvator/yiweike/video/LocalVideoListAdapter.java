@@ -34,7 +34,6 @@ import com.cyvator.yiweike.utils.ToastUtil;
 import com.cyvator.yiweike.utils.UploadDialogUtil;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -257,7 +256,7 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
                         Intent intent = new Intent(context, VideoPlayer.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("Type", 1);
-                        bundle.putSerializable("Vedio", (Serializable) listVideos.get(position - 1));
+                        bundle.putSerializable("Vedio", listVideos.get(position - 1));
                         intent.putExtras(bundle);
                         intent.putExtra("Uri", listVideos.get(position - 1).getPath());
                         intent.putExtra("title", listVideos.get(position - 1).getTitle());
