@@ -542,7 +542,6 @@ public class CloudNewVideoAdapter extends RecyclerView.Adapter<CloudNewVideoAdap
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 Log.i("","删除失败");
-                final String s = file;
             }
         });
 
