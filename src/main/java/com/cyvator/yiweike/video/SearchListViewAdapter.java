@@ -41,8 +41,7 @@ public class SearchListViewAdapter extends BaseAdapter {
     private int mainRId;
 
     /**
-     * The fields local_postion, imageChage, platform and selectedMap are not read in the shown
-     * code.
+     * The fields local_postion, imageChage, platform and selectedMap are not read.
      */
     int local_postion = 0;
     boolean imageChage = false;
