@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.cyvator.yiweike.R;
 import com.cyvator.yiweike.base.BaseFragment;
@@ -62,7 +63,7 @@ public class AppSetFragment extends BaseFragment {
             public void onClick(View v) {
                 // Cached credentials and the in-memory login globals are both cleared, so the
                 // login state is gone now and on the next launch.
-                ToastUtil.showToast(getActivity(), "已退出", 0);
+                ToastUtil.showToast(getActivity(), "已退出", Toast.LENGTH_SHORT);
                 mACache.remove("AppUserId");
                 mACache.remove("AppClassId");
                 mACache.remove("PhoneNumber");

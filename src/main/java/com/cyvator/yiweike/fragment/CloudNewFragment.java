@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
@@ -150,7 +151,7 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
                                 }
                             }).show();
                 } else {
-                    ToastUtil.showToast(getActivity(), "请选择要删除的视频！", 0);
+                    ToastUtil.showToast(getActivity(), "请选择要删除的视频！", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.login_btn:
@@ -217,14 +218,14 @@ public class CloudNewFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     // A null body on load-more is read as no further pages.
-                    ToastUtil.showToast(getActivity(), "没有更多视频了！", 0);
+                    ToastUtil.showToast(getActivity(), "没有更多视频了！", Toast.LENGTH_SHORT);
                 }
                 recyview_upload.setPullLoadMoreCompleted();
             }
 
             @Override
             public void onFailure(Call<List<CloudBean>> call, Throwable t) {
-                ToastUtil.showToast(getActivity(), "加载视频失败！", 0);
+                ToastUtil.showToast(getActivity(), "加载视频失败！", Toast.LENGTH_SHORT);
                 // The failed page is asked for again by the next load-more.
                 if (!isRefresh) {
                     page--;

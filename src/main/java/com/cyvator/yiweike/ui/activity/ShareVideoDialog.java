@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.socialize.ShareAction;
@@ -59,7 +60,7 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
     private UMShareListener umShareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtil.showToast(ShareVideoDialog.this, "分享成功", 0);
+            ToastUtil.showToast(ShareVideoDialog.this, "分享成功", Toast.LENGTH_SHORT);
             StatService.onEvent(ShareVideoDialog.this, "shareSuccess", sharedFrom, 1);
             UmsAgent.onEvent(ShareVideoDialog.this, "shareSuccess", sharedFrom, 1);
             closeActivity();
@@ -67,7 +68,7 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtil.showToast(ShareVideoDialog.this, "分享失败", 0);
+            ToastUtil.showToast(ShareVideoDialog.this, "分享失败", Toast.LENGTH_SHORT);
             StatService.onEvent(ShareVideoDialog.this, "shareFailed", sharedFrom, 1);
             UmsAgent.onEvent(ShareVideoDialog.this, "shareFailed", sharedFrom, 1);
             closeActivity();
@@ -75,7 +76,7 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtil.showToast(ShareVideoDialog.this, "分享取消", 0);
+            ToastUtil.showToast(ShareVideoDialog.this, "分享取消", Toast.LENGTH_SHORT);
             StatService.onEvent(ShareVideoDialog.this, "shareCancel", sharedFrom, 1);
             UmsAgent.onEvent(ShareVideoDialog.this, "shareCancel", sharedFrom, 1);
             closeActivity();
@@ -167,7 +168,7 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                             .withTargetUrl(videoUrl)
                             .share();
                 } else {
-                    ToastUtil.showToast(ShareVideoDialog.this, "请安装微信客户端", 0);
+                    ToastUtil.showToast(ShareVideoDialog.this, "请安装微信客户端", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.share_friends_tv:// 朋友圈
@@ -181,7 +182,7 @@ public class ShareVideoDialog extends Activity implements View.OnClickListener {
                             .withTargetUrl(videoUrl)
                             .share();
                 } else {
-                    ToastUtil.showToast(ShareVideoDialog.this, "请安装微信客户端", 0);
+                    ToastUtil.showToast(ShareVideoDialog.this, "请安装微信客户端", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.share_qq_tv: // qq
