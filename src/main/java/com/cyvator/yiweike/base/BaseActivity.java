@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -153,7 +154,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					m_pDialog.showSizeDialog();
 				break;
 			case 3:
-				ToastUtil.showToast(BaseActivity.this, "上传完成",0);
+				ToastUtil.showToast(BaseActivity.this, "上传完成",Toast.LENGTH_SHORT);
 				// isCheck is a Boolean and is unboxed here, so it must be set before message 3
 				// arrives or this line throws.
 				if(isCheck){
@@ -166,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				m_pDialog.dismiss();
 				break;
 			case 4:
-				ToastUtil.showToast(BaseActivity.this, "网络不稳定，请稍后再试",0);
+				ToastUtil.showToast(BaseActivity.this, "网络不稳定，请稍后再试",Toast.LENGTH_SHORT);
 				m_pDialog.dismiss();
 				break;
 			case 5:

@@ -249,12 +249,13 @@ public class CanvasView extends View implements View.OnTouchListener,
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// A second finger moving over 130 pixels right sends 17, over 130 left sends 66.
+		// A second finger moving over 130 pixels right sends FOCUS_LEFT, over 130 left sends
+		// FOCUS_RIGHT.
 		if (up - down > 130) {
-			NewRecordVedioActivity.nextPage.nextPage(17);
+			NewRecordVedioActivity.nextPage.nextPage(View.FOCUS_LEFT);
 		}
 		if (up - down < -130) {
-			NewRecordVedioActivity.nextPage.nextPage(66);
+			NewRecordVedioActivity.nextPage.nextPage(View.FOCUS_RIGHT);
 
 		}
 		return false;

@@ -44,8 +44,7 @@ public class DrawCirlcleView extends View {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(Color.BLACK);
-		// Starts black; 0 is BlACK_COLOR.
-		setPaintColor(0);
+		setPaintColor(BlACK_COLOR);
 	}
 
 	public void setPaintColor(int color){

@@ -46,16 +46,16 @@ public class EditItemView extends LinearLayout {
 		/** 获得编辑视图自定义属性,如果没有相关属性设置，使用默认值 **/
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EditItemViewAttrs); 
 		// A missing hint attribute becomes an empty hint, so setHint never receives null.
-		String hint = ta.getString(0)==null?"":ta.getString(0);
-		int textColor = ta.getColor(2,context.getResources().getColor(R.color.textcolor));
+		String hint = ta.getString(R.styleable.EditItemViewAttrs_editHint)==null?"":ta.getString(R.styleable.EditItemViewAttrs_editHint);
+		int textColor = ta.getColor(R.styleable.EditItemViewAttrs_editTextColor,context.getResources().getColor(R.color.textcolor));
 		// -1 means "not set" for the type and both resource ids. Those steps are then skipped, so
 		// the layout's defaults stay in place.
-		int type = ta.getInteger(3,-1);
-		int flagBack = ta.getResourceId(6, -1);
-		int back = ta.getResourceId(5, -1);
-		boolean singleLine = ta.getBoolean(4, false);
+		int type = ta.getInteger(R.styleable.EditItemViewAttrs_editInputType,-1);
+		int flagBack = ta.getResourceId(R.styleable.EditItemViewAttrs_editFlagBackground, -1);
+		int back = ta.getResourceId(R.styleable.EditItemViewAttrs_editBackground, -1);
+		boolean singleLine = ta.getBoolean(R.styleable.EditItemViewAttrs_editSingleLine, false);
 		// Falls back to 20sp when the attribute is absent; getDimension gives pixels.
-		float textSize = ta.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
+		float textSize = ta.getDimension(R.styleable.EditItemViewAttrs_editTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 		/** 实例化编辑视图 **/
 		View loaclView = LayoutInflater.from(context).inflate(R.layout.edit_item, this);
 		edit_contener = (LinearLayout)loaclView.findViewById(R.id.edit_contener);
