@@ -43,7 +43,7 @@ public class HttpCommonGetData {
 						codeMsg = "";
 						try {
 							registercode = GsonUtils.getSingleBean(
-									(String) arg0.result, BaseBean.class);
+									arg0.result, BaseBean.class);
 							if (registercode.getState() == 0) {
 								ToastUtil
 										.showToast(context, "发送成功",
