@@ -83,20 +83,20 @@ public interface RetrofitService {
     /**
      *  第三方微信、qq登录
      * @param openId
-     * @param nickName
-     * @param unionId
-     * @param imageUrl
+     * @param logo
+     * @param touxiang
+     * @param nicheng
      * @param from
      * @return
      */
     @POST("Weike/otherLogin")
     @FormUrlEncoded
-    Call<ResponseBody> otherLogin(@Field("openId") String openId, @Field("logo") String nickName, @Field("touxiang") String unionId, @Field("nicheng") String imageUrl, @Field("from") String from);
+    Call<ResponseBody> otherLogin(@Field("openId") String openId, @Field("logo") String logo, @Field("touxiang") String touxiang, @Field("nicheng") String nicheng, @Field("from") String from);
 
     /**
      * 获取微信头像和昵称的接口
      */
     @GET("userinfo")
-    Call<WeixinUser> weixinUserinfo(@Query("access_token")String param, @Query("openid")String code);
+    Call<WeixinUser> weixinUserinfo(@Query("access_token")String accessToken, @Query("openid")String openId);
 
 }
