@@ -10,9 +10,9 @@ public class DrawPath {
 	public Path path;// 路径
 	public Paint paint;// 画笔
 
-	public DrawPath(Path path2, Paint mPaint) {
+	public DrawPath(Path mPath, Paint mPaint) {
 		paint = mPaint;
-		path = path2;
+		path = mPath;
 	}
 
 }
