@@ -43,8 +43,7 @@ public class UploadDialogUtil {
      * @return 对话框的显示状态；
      */
     public boolean isShow() {
-        boolean flag = roundprogressbarDialog.isShowing();
-        return flag;
+        return roundprogressbarDialog.isShowing();
     }
 
     /**
