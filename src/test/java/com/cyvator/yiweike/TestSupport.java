@@ -40,9 +40,9 @@ public final class TestSupport {
         clear("com.cyvator.yiweike.db.DBManager", "instance", null);
         clear("com.cyvator.yiweike.manager.LocalVideoManager", "localVideoManager", null);
         clear("com.cyvator.yiweike.manager.LocalVideoManager", "manager", null);
-        clear("com.cyvator.yiweike.manager.LocalCloudManager", "localVideoManager", null);
+        clear("com.cyvator.yiweike.manager.LocalCloudManager", "localCloudManager", null);
         clear("com.cyvator.yiweike.manager.LocalCloudManager", "manager", null);
-        clear("com.cyvator.yiweike.manager.UserConfigManager", "noticeManager", null);
+        clear("com.cyvator.yiweike.manager.UserConfigManager", "userConfigManager", null);
         clear("com.cyvator.yiweike.manager.UserConfigManager", "manager", null);
         clear("com.cyvator.yiweike.service.QCloudTask", "qCloudTask", null);
         clear("com.cyvator.yiweike.ui.obser.MainController", "instance", null);

@@ -16,7 +16,7 @@ import java.util.List;
  * per user.
  */
 public class LocalCloudManager {
-	private static LocalCloudManager localVideoManager = null;
+	private static LocalCloudManager localCloudManager = null;
 	private static DBManager manager = null;
 	private Context context;
 
@@ -29,10 +29,10 @@ public class LocalCloudManager {
 	 * Not synchronized; only the first caller's context is kept.
 	 */
 	public static LocalCloudManager getInstance(Context context) {
-		if(localVideoManager == null) {
-			localVideoManager = new LocalCloudManager(context);
+		if(localCloudManager == null) {
+			localCloudManager = new LocalCloudManager(context);
 		}
-		return localVideoManager;
+		return localCloudManager;
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.List;
  * Singleton over the userconfig table of per-user login state.
  */
 public class UserConfigManager {
-	private static UserConfigManager noticeManager = null;
+	private static UserConfigManager userConfigManager = null;
 	private static DBManager manager = null;
 	private Context context;
 	private UserConfigManager(Context context) {
@@ -25,10 +25,10 @@ public class UserConfigManager {
 	 * Not synchronized; only the first caller's context is kept.
 	 */
 	public static UserConfigManager getInstance(Context context) {
-		if(noticeManager == null) {
-			noticeManager = new UserConfigManager(context);
+		if(userConfigManager == null) {
+			userConfigManager = new UserConfigManager(context);
 		}
-		return noticeManager;
+		return userConfigManager;
 	}
 	public boolean add(String userId, String userPhone, String isLogin, String class_id) {
 		SQLiteTemplate st=SQLiteTemplate.getInstance(manager);
